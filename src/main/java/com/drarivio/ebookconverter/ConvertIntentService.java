@@ -1,0 +1,427 @@
+package com.drarivio.ebookconverter;
+
+import android.annotation.SuppressLint;
+import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.SystemClock;
+import android.util.Log;
+
+import com.drarivio.ebookconverter.utils.ReportBuilder;
+import com.drarivio.ebooktopdfconverter.R;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+
+import droidninja.filepicker.utils.FilePickerUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Background worker that turns queued file paths into ConvertJobs, runs them one at a time through
+ * OnlineConverter, and reports each result. IntentService delivers intents one by one on a single
+ * worker thread, so runConversions for one batch finishes before the next intent is handled.
+ */
+public class ConvertIntentService extends IntentService {
+    /**
+     * Never cleared, so every ACTION_CONVERT intent appends to it and the next runConversions
+     * walks all earlier requests again as well as the new ones.
+     */
+    private List<FileRequest> inputFiles = new ArrayList<>();
+
+    private static final String ACTION_CONVERT = ".action.START_CONVERT";
+    private static final String EXTRA_PARAM = ".extra.FORMATS";
+    private static final String EXTRA_FILES = ".extra.FILES";
+    private static final String EXTRA_EXTERNALDOWNLOAD = ".action.EXTERNAL_DOWNLOAD";
+    @SuppressLint("StaticFieldLeak")
+    private static ConverterApp converterApp;
+    private boolean converting = false;
+    private NotificationManager notificationManager;
+    private DatabaseReference aNSdatabaseReference;
+
+    public ConvertIntentService() {
+        super("ConvertIntentService");
+    }
+
+    public static void startExternalDownload(Context context) {
+        converterApp = (ConverterApp) context;
+        Intent intent = new Intent(context, ConvertIntentService.class);
+        intent.setAction(EXTRA_EXTERNALDOWNLOAD);
+        context.startService(intent);
+    }
+
+    public static void removeFromQueue(Context context, String name) {
+        converterApp = (ConverterApp) context;
+        converterApp.logMenuClick(name);
+    }
+
+    public static void startConvert(Context context, ArrayList<String> inputPaths, String param) {
+        converterApp = (ConverterApp) context;
+        Intent intent = new Intent(context, ConvertIntentService.class);
+        intent.setAction(ACTION_CONVERT);
+        intent.putExtra(EXTRA_PARAM, param);
+        intent.putExtra(EXTRA_FILES, inputPaths);
+        // Writes the same key again, so the list put by the line before is replaced;
+        // onHandleIntent reads it back with getStringArrayListExtra.
+        intent.putStringArrayListExtra(EXTRA_FILES, inputPaths);
+        context.startService(intent);
+    }
+
+    private void removeJob(ConvertJob job){
+        for (ConvertJob cJob : converterApp.getSelectedItems()) {
+            // Matches by substring, not equality, so the first selected job whose key merely
+            // contains this key is the one removed. Only one is removed because of the break that
+            // follows.
+            if (cJob.getKey().contains(job.getKey())) {
+                converterApp.getSelectedItems().remove(cJob);
+                sendUpdateBroadcasts();
+                break;
+            }
+        }
+        converterApp.getFileNames().remove(job.getKey());
+        sendUpdateBroadcasts();
+    }
+
+    private void reportJobResult(ConvertJob job){
+        String jobState;
+        // Errors starting with "android" and a null error both fall through to the not_found or
+        // generic error states.
+        if (job.getError() != null && !job.getError().startsWith("android")) {
+            if (job.getError().equals("not support"))
+                jobState = "not_support";
+            else if (job.getError().equals("not file e-book in archive"))
+                jobState = "empty_archive";
+            else if (job.getError().equals("DRMError"))
+                jobState = "DRMError";
+            else if (job.getError().equals("try")) {
+                jobState = "Server_broken";
+            } else if (job.getError().equals("error;Terminated"))
+                jobState = "Terminated";
+            else if (job.getError().equals("error;filecorrupt"))
+                jobState = "filecorrupt";
+            else if (job.getError().equals("server error"))
+                jobState = "Server_error";
+            else jobState = "error";
+        } else if (job.isNotFound()) {
+            jobState = "not_found";
+        } else {
+            jobState = "error";
+        }
+        // Success overrides whatever state the error text produced above.
+        if (job.isSuccess()) {
+            converterApp.recordSuccess();
+            jobState = "success";
+        }
+
+        // Dots are replaced because the id is used as a database path segment. For example "a.b.c"
+        // becomes "a_b_c".
+        String appId = ConverterApp.getAppId().replace('.', '_');
+        // Only used for its freshly pushed key; the record itself is written by the multi-path
+        // update below, under a path that starts with "147/".
+        String keyReport = this.aNSdatabaseReference.child(appId).child(jobState).push().getKey();
+        Map<String, Object> childData = new ReportBuilder(ConverterApp.getAppId(), job.getSize(), job.getSource(), jobState, job.getError(), job.getElapsed(), converterApp.getCountFiles()).build();
+        Map<String, Object> childUpdates = new HashMap<>();
+        childUpdates.put(Integer.toString(147) + "/" + appId + "/" + jobState + "/" + keyReport, childData);
+        this.aNSdatabaseReference.updateChildren(childUpdates);
+    }
+
+    private void recheckFinishedFiles() {
+        boolean repeat;
+        do {
+            sendUpdateBroadcasts();
+            // Polls once a second until no job is pending. If a pending job never leaves that
+            // state, this loop never ends and blocks every later intent on the worker thread.
+            SystemClock.sleep(1000);
+            repeat = false;
+            for (ConvertJob job : converterApp.getAllItems()) {
+                if (job.isPending()) {
+                    repeat = true;
+                    if (new File(job.getFilePath()).exists()) {
+                        job.setActive(false);
+                        job.setDone(false);
+                        sendUpdateBroadcasts();
+                    }
+                }
+            }
+        } while (repeat);
+        sendUpdateBroadcasts();
+    }
+
+    private void startIfIdle() {
+        // Guards against re-entry while a run is in progress. Since intents are handled
+        // sequentially, the flag is normally false again by the time the next intent arrives.
+        if (converting) {
+            return;
+        }
+        this.runConversions();
+    }
+
+    public void runConversions() {
+        converting = true;
+        String dest = converterApp.getDestination();
+        String converterServer = ConverterApp.getScript();
+        for (FileRequest req : inputFiles) {
+            ConvertJob job = new ConvertJob(req.path);
+            job.setFormats(req.formats);
+            job.setOcr(converterApp.getOcrCheck().isChecked());
+            job.setPath(converterApp.getPathField().getText().toString());
+            job.setName(converterApp.getNameField().getText().toString());
+            job.setTargetFormat(converterApp.getTargetFormat());
+            job.setSize(converterApp.getSizeField().getText().toString());
+            job.setSorted(converterApp.getSortCheck().isChecked());
+            job.setSourceText(converterApp.getPendingText());
+            job.setHeuristics(converterApp.isEnableHeuristics());
+            job.setRemoveFirst(converterApp.isRemoveFirstImage());
+            // Keeps at most one job per path: an older job with the same key is dropped before the
+            // new one is added.
+            for (ConvertJob cJob : converterApp.getAllItems()) {
+                if (cJob.getKey().equals(req.path)) {
+                    converterApp.getAllItems().remove(cJob);
+                    break;
+                }
+            }
+            converterApp.getAllItems().add(job);
+        }
+
+        sendUpdateBroadcasts();
+        OnlineConverter converter = new OnlineConverter(dest, converterServer);
+        converter.setService(this);
+        // When the server check fails, every job is ended and not ready, and nothing is converted
+        // in this run.
+        if (!converter.checkAvailable()) {
+            converting = false;
+            for (ConvertJob job : converterApp.getAllItems()) {
+                job.setReady(false);
+                job.setState(ConvertJob.JobState.end);
+                job.cleanup();
+                updateNotification();
+            }
+            return;
+        }
+        for (ConvertJob job : converterApp.getAllItems()) {
+            if (job.getState() == ConvertJob.JobState.add) {
+                job.setState(ConvertJob.JobState.run);
+            }
+        }
+        if (converterApp.getAllItems().size() > 0) {
+            updateNotification();
+        }
+
+        // After each job is handled the scan restarts from the start of the list. This is needed
+        // because removeJob and the loops above modify the lists, and the break avoids iterating a
+        // modified list. The scan stops once a full pass finds no job in add or run state.
+        boolean isTry = true;
+        while (isTry) {
+            isTry = false;
+            for (ConvertJob job : converterApp.getAllItems()) {
+                // The limit is in megabytes and is compared in bytes. For example, a limit of 10
+                // gives 10 * 1024 * 1024 = 10485760. It is computed in int arithmetic, so it
+                // overflows for limits of 2048 or more.
+                if (ConverterApp.isFree() && job.getFileBytes() > ConverterApp.getFileLimit() * 1024 * 1024) {
+                    job.setState(ConvertJob.JobState.file_oversize);
+                }
+                boolean repeat = false;
+                if (job.getState() == ConvertJob.JobState.add || job.getState() == ConvertJob.JobState.run) {
+                    repeat = true;
+                }
+                if (!repeat) {
+                    continue;
+                }
+                while (repeat) {
+                    job.attempts++;
+                    // at most two conversion attempts per job
+                    if (job.attempts > 2) {
+                        job.setReady(false);
+                        if (converterApp.isNetworkAvailable()) {
+                            break;
+                        }
+                    } else {
+                        job.setState(ConvertJob.JobState.upload);
+                        sendUpdateBroadcasts();
+                        String[][] output1 = null;
+                        if (ConverterApp.getConverterType().equals("image")) {
+                            output1 = converterApp.getSettings().getOptions(job.getSource());
+                            if (converterApp.getSettings().hasCommonOptions()) {
+                                String[][] output2 = converterApp.getSettings().getCommonOptions();
+                                if (output1 == null) {
+                                    output1 = output2;
+                                } else {
+                                    // Per-source options come first, then the common options, in a
+                                    // single array. For example, 2 rows plus 3 rows give 5 rows.
+                                    String[][] concatOutput = new String[output1.length + output2.length][2];
+                                    int currentPos = 0;
+                                    for (String[] strArray1D : output1) {
+                                        concatOutput[currentPos] = strArray1D;
+                                        currentPos++;
+                                    }
+                                    for (String[] strArray1D : output2) {
+                                        concatOutput[currentPos] = strArray1D;
+                                        currentPos++;
+                                    }
+                                    output1 = concatOutput;
+                                }
+                            }
+                        }
+                        String result = converter.convert(job, output1);
+
+                        job.setDone(converter.isBusy());
+                        job.setState(ConvertJob.JobState.end);
+                        sendUpdateBroadcasts();
+
+                        Log.e("a", result);
+
+                        // These results drop the job from both lists. The continue re-enters the
+                        // retry loop, where the job's state is now end, so only the attempt count
+                        // changes.
+                        if (result.equals("error;Terminated") || result.equals("error;filecorrupt") || result.equals("not support")) {
+                            removeJob(job);
+                            continue;
+                        }
+
+                        if (result.length() != 0 && !result.startsWith("error")) {
+                            if (result.equals("not found file")) {
+                                job.setReady(false);
+                                continue;
+                            } else if (result.equals("try")) {
+                                continue;
+                            } else {
+                                // Success path: mark the job ready, refresh the file store, count
+                                // down the remaining files, then remove the job from the queue.
+                                FilePickerUtils.a(converterApp.getBaseContext(), job.getFilePath());
+                                job.setReady(true);
+                                converterApp.getFileStore().refresh();
+                                converterApp.decrementLeftFiles();
+                                removeJob(job);
+                                break;
+                            }
+                        } else {
+                            job.setReady(false);
+                            if (converterApp.isNetworkAvailable())
+                                break;
+                        }
+                    }
+                    job.cleanup();
+                    break;
+                }
+                updateNotification();
+                // Reached exactly once for each job that was handled, whatever the outcome, so
+                // every handled job produces one database record.
+                reportJobResult(job);
+                isTry = true;
+                break;
+            }
+        }
+        converting = false;
+        updateNotification();
+    }
+
+    public void sendUpdateBroadcasts() {
+        sendBroadcast(new Intent("fragmentupdater"));
+        sendBroadcast(new Intent("fragmentfiles"));
+        sendBroadcast(new Intent("update_menu"));
+    }
+
+    public void updateNotification() {
+        sendUpdateBroadcasts();
+        // The notification is only built when isNotificationEnabled returns false, so the flag
+        // acts the other way round from its name.
+        if (Build.VERSION.SDK_INT >= 16 && !converterApp.isNotificationEnabled()) {
+            String message;
+            int files = converterApp.getAllItems().size();
+            int success = 0;
+            int failed = 0;
+            int process = 0;
+            for (ConvertJob job : converterApp.getAllItems()) {
+                switch (job.getState()) {
+                    case run:
+                        process++;
+                        break;
+                    case end:
+                        if (job.isSuccess()) {
+                            success++;
+                        } else {
+                            failed++;
+                        }
+                        break;
+                }
+            }
+
+            // A summary is shown only when nothing is running and the whole run has finished. A
+            // success count wins over a failure count.
+            if (process == 0 && !converting) {
+                if (success > 0) {
+                    message = getString(R.string.notifi_success) + success + getString(R.string.notifi_of) + files + getString(R.string.notofi_files);
+                } else {
+                    message = getString(R.string.notifi_error) + failed + getString(R.string.notifi_of) + files + getString(R.string.notofi_files);
+                }
+            } else {
+                message = getString(R.string.notifi_process) + process + getString(R.string.notifi_of) + files + getString(R.string.notofi_files);
+            }
+            Intent resultIntent = new Intent(this, MainActivity.class);
+            resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | (Intent.FLAG_ACTIVITY_CLEAR_TASK));
+            PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            Notification.Builder notification;
+            // The finished notification auto-cancels and plays a sound. The running one shows
+            // indeterminate progress with no sound. Both use id 1, so each replaces the last.
+            if (process == 0) {
+                notification = new Notification.Builder(getApplicationContext())
+                        .setContentTitle(ConverterApp.getAppName())
+                        .setContentText(message)
+                        .setTicker(getString(R.string.notifi_ticker))
+                        .setAutoCancel(true)
+                        .setSmallIcon(R.mipmap.ic_launcher)
+                        .setContentIntent(resultPendingIntent)
+                        .setDefaults(Notification.DEFAULT_SOUND);
+            } else {
+                notification = new Notification.Builder(getApplicationContext())
+                        .setContentTitle(ConverterApp.getAppName())
+                        .setContentText(message)
+                        .setTicker(getString(R.string.notifi_ticker))
+                        .setSmallIcon(R.mipmap.ic_launcher)
+                        .setProgress(files, files - process, true)
+                        .setContentIntent(resultPendingIntent);
+            }
+            Notification notif = notification.build();
+               if (notificationManager != null) {
+                this.notificationManager.notify(1, notif);
+            }
+        }
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        notificationManager = (NotificationManager)
+                getSystemService(NOTIFICATION_SERVICE);
+        // Root reference; reportJobResult builds every path under it.
+        aNSdatabaseReference = FirebaseDatabase.getInstance().getReference();
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        if (intent != null) {
+            final String action = intent.getAction();
+            if (ACTION_CONVERT.equals(action)) {
+                // Each path in the list becomes its own FileRequest, and all of them share the
+                // formats string from the same intent.
+                List<String> list = (intent.getStringArrayListExtra(EXTRA_FILES));
+                for (String file : list) {
+                    FileRequest req = new FileRequest();
+                    req.formats = intent.getStringExtra(EXTRA_PARAM);
+                    req.path = file;
+                    inputFiles.add(req);
+                }
+                this.startIfIdle();
+            } else if (EXTRA_EXTERNALDOWNLOAD.equals(action)) {
+                this.recheckFinishedFiles();
+            }
+        }
+    }
+}
