@@ -116,7 +116,7 @@ public class ConvertIntentService extends IntentService {
         }
         // Success overrides whatever state the error text produced above.
         if (job.isSuccess()) {
-            converterApp.recordSuccess();
+            converterApp.incrementCountFiles();
             jobState = "success";
         }
 
@@ -169,16 +169,17 @@ public class ConvertIntentService extends IntentService {
         String converterServer = ConverterApp.getScript();
         for (FileRequest req : inputFiles) {
             ConvertJob job = new ConvertJob(req.path);
-            job.setFormats(req.formats);
-            job.setOcr(converterApp.getOcrCheck().isChecked());
-            job.setPath(converterApp.getPathField().getText().toString());
-            job.setName(converterApp.getNameField().getText().toString());
-            job.setTargetFormat(converterApp.getTargetFormat());
-            job.setSize(converterApp.getSizeField().getText().toString());
-            job.setSorted(converterApp.getSortCheck().isChecked());
+            job.setContext(this);
+            job.setOutputFormat(req.formats);
+            job.setPageRangeEnabled(converterApp.getOcrCheck().isChecked());
+            job.setPageRange(converterApp.getPathField().getText().toString());
+            job.setAuthor(converterApp.getNameField().getText().toString());
+            job.setEbookTarget(converterApp.getTargetFormat());
+            job.setTitle(converterApp.getSizeField().getText().toString());
+            job.setCover(converterApp.getSortCheck().isChecked());
             job.setSourceText(converterApp.getPendingText());
-            job.setHeuristics(converterApp.isEnableHeuristics());
-            job.setRemoveFirst(converterApp.isRemoveFirstImage());
+            job.setHeuristicsEnabled(converterApp.isEnableHeuristics());
+            job.setRemoveFirstImage(converterApp.isRemoveFirstImage());
             // Keeps at most one job per path: an older job with the same key is dropped before the
             // new one is added.
             for (ConvertJob cJob : converterApp.getAllItems()) {
@@ -269,7 +270,7 @@ public class ConvertIntentService extends IntentService {
                                 }
                             }
                         }
-                        String result = converter.convert(job, output1);
+                        String result = converter.uploadFile(job, output1);
 
                         job.setDone(converter.isBusy());
                         job.setState(ConvertJob.JobState.end);

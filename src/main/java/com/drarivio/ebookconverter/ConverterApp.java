@@ -93,10 +93,10 @@ public class ConverterApp extends Application {
 
     private boolean autoStart = true;
     private List<String> fileNames = new ArrayList<>();
-    private List<FileItem> selectedItems = new ArrayList<>();
-    private List<FileItem> allItems = new ArrayList<>();
+    private List<ConvertJob> selectedItems = new ArrayList<>();
+    private List<ConvertJob> allItems = new ArrayList<>();
     private List<String> pendingNames = new ArrayList<>();
-    private ArrayAdapter<FileItem> fileAdapter;
+    private ArrayAdapter<ConvertJob> fileAdapter;
 
     private MainFragment dialogHelper;
     private FilesFragment converterHelper;
@@ -161,7 +161,7 @@ public class ConverterApp extends Application {
         this.prefs = prefs;
     }
 
-    public void setFileAdapter(ArrayAdapter<FileItem> fileAdapter) {
+    public void setFileAdapter(ArrayAdapter<ConvertJob> fileAdapter) {
         this.fileAdapter = fileAdapter;
     }
 
@@ -272,7 +272,7 @@ public class ConverterApp extends Application {
         return fileNames;
     }
 
-    public List<FileItem> getSelectedItems() {
+    public List<ConvertJob> getSelectedItems() {
         return selectedItems;
     }
 
@@ -280,11 +280,11 @@ public class ConverterApp extends Application {
         this.pendingText = pendingText;
     }
 
-    public ArrayAdapter<FileItem> getFileAdapter() {
+    public ArrayAdapter<ConvertJob> getFileAdapter() {
         return fileAdapter;
     }
 
-    public List<FileItem> getAllItems() {
+    public List<ConvertJob> getAllItems() {
         return allItems;
     }
 

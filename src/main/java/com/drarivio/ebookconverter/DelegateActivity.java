@@ -80,7 +80,7 @@ public abstract class DelegateActivity extends PreferenceActivity {
     getDelegate().d();
   }
 
-  public android.support.v7.app.a_2 getSupportActionBar() {
+  public android.support.v7.app.ActionBar getSupportActionBar() {
     return getDelegate().a();
   }
 

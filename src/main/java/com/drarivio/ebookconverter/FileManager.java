@@ -38,11 +38,11 @@ import java.util.StringTokenizer;
  */
 public class FileManager extends android.support.v7.app.e {
 
-    private ArrayAdapter<FileItem> adapter;
+    private ArrayAdapter<ConvertJob> adapter;
     private File currentDir;
     private File previousDir;
     private Button selectDirButton;
-    List<FileItem> fileItems;
+    List<ConvertJob> fileItems;
 
     /**
      * Checked paths that outlive directory changes. The check boxes in fileItems only cover the
@@ -54,8 +54,8 @@ public class FileManager extends android.support.v7.app.e {
     private Menu menu = null;
 
 
-    public static FileItem createItem(String absolutePath) {
-        return new FileItem(absolutePath);
+    public static ConvertJob createItem(String absolutePath) {
+        return new ConvertJob(absolutePath);
     }
 
     private class DirectoryEntry {
@@ -139,7 +139,7 @@ public class FileManager extends android.support.v7.app.e {
                 // Video and audio files never show, checked against the extension only.
                 if(app.getVideoAudioExtensions().contains(extension)) {continue;}
 
-                FileItem fileItem = createItem(file.getAbsolutePath());
+                ConvertJob fileItem = createItem(file.getAbsolutePath());
 
                 // Restores the check mark for a path chosen in an earlier visit to this directory.
                 if (selectedPaths.contains(fileItem.getPath())) {
@@ -210,7 +210,7 @@ public class FileManager extends android.support.v7.app.e {
      * are.
      */
     private void updateSelection() {
-        for (FileItem item : fileItems) {
+        for (ConvertJob item : fileItems) {
             if (!selectedPaths.contains(item.getPath()) || item.isChecked() != false) {
             } else {
                 selectedPaths.remove(item.getPath());
@@ -221,7 +221,7 @@ public class FileManager extends android.support.v7.app.e {
             }
         }
         // The app's selected count is reset to the merged total here.
-        app.setPageCount(selectedPaths.size());
+        app.setSelectedIndex(selectedPaths.size());
     }
 
     /**
@@ -259,7 +259,7 @@ public class FileManager extends android.support.v7.app.e {
             String primaryStoragePath = Environment.getExternalStorageDirectory().getPath();
             String extStorageState = Environment.getExternalStorageState();
             if (extStorageState.equals(Environment.MEDIA_MOUNTED) || extStorageState.equals(Environment.MEDIA_MOUNTED_READ_ONLY)) {
-                FileItem item = new FileItem();
+                ConvertJob item = new ConvertJob();
                 item.name = Environment.isExternalStorageRemovable()? getString(R.string.sdcard_) : getString(R.string.internal_storage) ;
                 item.path = primaryStoragePath;
                 item.file = Environment.getExternalStorageDirectory();
@@ -298,7 +298,7 @@ public class FileManager extends android.support.v7.app.e {
                                             mountPoint = "/storage/" + mountPoint.substring(lastIndexOfSlash + 1);
 
                                             if (new File(mountPoint).isDirectory()) {
-                                                FileItem item = new FileItem();
+                                                ConvertJob item = new ConvertJob();
                                                 item.name = mountPoint.toLowerCase().contains("sd") ? getString(R.string.sdcard_) : getString(R.string.external_storage);
                                                 item.path = mountPoint;
                                                 item.file = new File(mountPoint);
@@ -336,7 +336,7 @@ public class FileManager extends android.support.v7.app.e {
                             if (possibleStorage.isDirectory() && (possibleStorage.toString().contains("/mnt/sdcard") && !possibleStorage.toString().equals("/mnt/sdcard")) ) {
                                 String mountPoint = possibleStorage.toString();
                                 try {
-                                    FileItem item = new FileItem();
+                                    ConvertJob item = new ConvertJob();
                                     item.name = mountPoint.toLowerCase().contains("sd")? getString(R.string.sdcard_) : getString(R.string.external_storage);
                                     item.path = mountPoint;
                                     item.file = new File(mountPoint);
@@ -410,12 +410,12 @@ public class FileManager extends android.support.v7.app.e {
             }else {
                 index = app.getSelectedIndex() + 1;
             }
-            app.setPageCount(index);
+            app.setSelectedIndex(index);
             updateSelectButton();
             return false;
         }
         if (!checked) {
-            app.setPageCount(app.getSelectedIndex() - 1);
+            app.setSelectedIndex(app.getSelectedIndex() - 1);
             updateSelectButton();
             rejected = false;
         } else {
@@ -433,7 +433,7 @@ public class FileManager extends android.support.v7.app.e {
             if (fileSize > (ConverterApp.getFileLimit() * 1024 * 1024)) {
                 return true;
             } else {
-                app.setPageCount(app.getSelectedIndex() + 1);
+                app.setSelectedIndex(app.getSelectedIndex() + 1);
                 updateSelectButton();
                 rejected = false;
             }
@@ -530,7 +530,7 @@ public class FileManager extends android.support.v7.app.e {
             List<String> filePaths = bundle.getStringArrayList("list_files");
             if (filePaths != null) {
                 selectedPaths.addAll(filePaths);
-                app.setPageCount(filePaths.size());
+                app.setSelectedIndex(filePaths.size());
             }
         }
 
@@ -559,7 +559,7 @@ public class FileManager extends android.support.v7.app.e {
                                         if (app.getInterstitialAd().b() || app.getInterstitialAd().a()) {
 
                                         } else {
-                                            AdRequest request = (new com.google.android.gms.ads.AdRequest.Builder()).a();
+                                            AdRequest request = (new com.google.android.gms.ads.AdRequest.Builder()).build();
                                             app.getInterstitialAd().a(request);
                                         }
 
@@ -624,7 +624,7 @@ public class FileManager extends android.support.v7.app.e {
 
                     }
 
-                    app.setPageCount(selectedPaths.size());
+                    app.setSelectedIndex(selectedPaths.size());
                     updateSelectButton();
                     // Passes true so the fresh selections are not overwritten by the old,
                     // unchecked items.

@@ -123,7 +123,7 @@ class OnlineConverter {
 
 		info.log("start downloadFile()");
 
-		info.setState(ConvertJob.State.download);
+		info.setState(ConvertJob.JobState.download);
 		// This URL is only recorded on the job; the request itself goes to index.php under the
 		// same hash.
 		info.setDownloadUrl(scheme + host + "/upload/" + hash);
@@ -168,7 +168,7 @@ class OnlineConverter {
 			long totalread = 0;
 
 			okio.BufferedSource source = body.source();
-			okio.BufferedSink sink = okio.Okio.buffer(okio.Okio.b(save_file));
+			okio.BufferedSink sink = okio.Okio.buffer(okio.Okio.sink(save_file));
 
 			long read;
 			// Each pass reads at most 2048 bytes into the sink's buffer, then updates progress and
@@ -315,7 +315,7 @@ class OnlineConverter {
 			}
 		}
 
-		final RequestBody file_body = RequestBody.create(MediaType.b("application/octet-stream"), upload_file);
+		final RequestBody file_body = RequestBody.create(MediaType.parse("application/octet-stream"), upload_file);
 
 		// The file is sent under the base name "upload", keeping its extension
 		String[] tt = (info.getFileName()).split("\\.(?=[^\\.]+$)");
@@ -328,7 +328,7 @@ class OnlineConverter {
 
 		MultipartBody.Builder formBuilder = new MultipartBody.Builder();
 
-		formBuilder.setType(MultipartBody.e);
+		formBuilder.setType(MultipartBody.FORM);
 		formBuilder.addFormDataPart("output_format", info.getOutputFormat());
 		formBuilder.addFormDataPart("version_code", Integer.toString(app_version_code));
 		formBuilder.addFormDataPart("filedata", fl, file_body);
@@ -349,7 +349,7 @@ class OnlineConverter {
 		if (info.hasCover()) {
 			File f = info.getCoverFile();
 			if (f != null)
-				formBuilder.addFormDataPart("cover", "cover.jpg", RequestBody.create(MediaType.b("application/octet-stream"), f));
+				formBuilder.addFormDataPart("cover", "cover.jpg", RequestBody.create(MediaType.parse("application/octet-stream"), f));
 		}
 
 		if (info.isHeuristicsEnabled()) {
@@ -361,7 +361,7 @@ class OnlineConverter {
 		}
 
 
-		// For ICO, only the known keys are used: a "Color" value of "1" sends bpp 32, any other
+		// For ICO, only the known keys are used: a "Color" value of "32" sends bpp 32, any other
 		// value sends 8. For each listed size with value "1", the size goes into sizes[]. Other
 		// keys are dropped, and param must not be null here.
 		if (info.getOutputFormat().equalsIgnoreCase("ICO")) {
@@ -376,7 +376,7 @@ class OnlineConverter {
 
 					case "Color":
 						ScalePoint = "bpp";
-						if (stringses[1].equals("1")) {
+						if (stringses[1].equals("32")) {
 							formBuilder.addFormDataPart(ScalePoint, "32");
 						} else {
 							formBuilder.addFormDataPart(ScalePoint, "8");
@@ -450,7 +450,7 @@ class OnlineConverter {
 			@Override
 			public void a() {
 				super.a();
-				info.setState(ConvertJob.State.convert);
+				info.setState(ConvertJob.JobState.convert);
 				service.sendUpdateBroadcasts();
 			}
 
@@ -475,15 +475,15 @@ class OnlineConverter {
 
 		Request request = new Request.Builder()
 				.url(url)
-				.a(post)
+				.post(post)
 				.build();
 
 		// The long time limits allow for large uploads and slow server-side conversion within one
 		// request.
 		OkHttpClient okHttpClient = new OkHttpClient.Builder()
-				.a(3600L, TimeUnit.SECONDS)
-				.b(3600L, TimeUnit.SECONDS)
-				.c(3600L, TimeUnit.SECONDS)
+				.connectTimeout(3600L, TimeUnit.SECONDS)
+				.writeTimeout(3600L, TimeUnit.SECONDS)
+				.readTimeout(3600L, TimeUnit.SECONDS)
 				.build();
 
 		info.log("before try");

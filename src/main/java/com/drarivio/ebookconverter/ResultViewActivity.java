@@ -40,7 +40,7 @@ public class ResultViewActivity extends android.support.v7.app.e {
                         {
 
                         } else {
-                            AdRequest request = (new com.google.android.gms.ads.AdRequest.Builder()).a();
+                            AdRequest request = (new com.google.android.gms.ads.AdRequest.Builder()).build();
                             app.getInterstitialAd().a(request);
                         }
                         
@@ -171,7 +171,7 @@ public class ResultViewActivity extends android.support.v7.app.e {
 
         // replace name in app list
 
-        for(FileItem item : app.getAllItems()) {
+        for(ConvertJob item : app.getAllItems()) {
             if(item.getOutputPath() != null && filePath != null) {
                 if (item.getOutputPath().equals(filePath)) {
                     item.setOutputPath(fileName);

@@ -53,7 +53,7 @@ public class jpg extends Activity implements
 		
 		Intent retData = new Intent();
 		
-		settings.saveToIntent(retData, "JPG");
+		settings.ConvertedTo(retData, "JPG");
 
 		setResult(Activity.RESULT_OK, retData);
 		finish();	
@@ -236,7 +236,7 @@ public class jpg extends Activity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		settings = new ConverterOptions();
-		settings.loadFromBundle(getIntent().getExtras());
+		settings.ConvertFrom(getIntent().getExtras());
 		setContentView(R.layout.jpg);
 
 		convertButton = (Button)findViewById(R.id.convert);

@@ -53,7 +53,7 @@ public class pdf extends Activity{
 		
 		Intent retData = new Intent();
 		
-		settings.saveToIntent(retData, "PDF");
+		settings.ConvertedTo(retData, "PDF");
 		setResult(Activity.RESULT_OK, retData);
 		finish();
 	}
@@ -164,7 +164,7 @@ public class pdf extends Activity{
 		super.onCreate(savedInstanceState);
 
 		settings = new ConverterOptions();
-		settings.loadFromBundle(getIntent().getExtras());
+		settings.ConvertFrom(getIntent().getExtras());
 		setContentView(R.layout.pdf);
 		
 		convertButton = (Button)findViewById(R.id.convert);

@@ -64,7 +64,7 @@ public class png extends Activity{
 		
 		Intent retData = new Intent();
 		
-		settings.saveToIntent(retData, "PNG");
+		settings.ConvertedTo(retData, "PNG");
 		setResult(Activity.RESULT_OK, retData);
 		finish();
 	}
@@ -236,7 +236,7 @@ public class png extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		settings = new ConverterOptions();
-		settings.loadFromBundle(getIntent().getExtras());
+		settings.ConvertFrom(getIntent().getExtras());
 		setContentView(R.layout.png);
 		
 		convertButton = (Button)findViewById(R.id.convert);

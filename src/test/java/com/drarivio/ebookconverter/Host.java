@@ -1,0 +1,51 @@
+package com.drarivio.ebookconverter;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import docservice.ConversionServer;
+
+/** The host's part in the tests and the start: what Android itself would do for the app. */
+final class Host {
+
+    private Host() {
+    }
+
+    /** The conversion server stand-in, reached under the server's own names (see the pom's argLine). */
+    static ConversionServer startServer() throws Exception {
+        return ConversionServer.start(443, "target/docservice.p12",
+                System.getProperty("docservice.password"), ConverterApp.getScript());
+    }
+
+    /** Runs each service that startService named, as the system would; Robolectric only records them. */
+    static void runServices() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            ConvertIntentService service = Robolectric.buildService(ConvertIntentService.class, intent).create().get();
+            service.onHandleIntent(intent);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Saves what the activity shows as a PNG under target/. */
+    static void screenshot(Activity activity, String name) throws IOException {
+        View view = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream("target/" + name + ".png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

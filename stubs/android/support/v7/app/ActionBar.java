@@ -1,0 +1,28 @@
+// Stand-in for the Android support library's ActionBar: a wrapper around the platform's
+// android.app.ActionBar.
+package android.support.v7.app;
+
+public class ActionBar {
+
+    private final android.app.ActionBar bar;
+
+    ActionBar(android.app.ActionBar bar) {
+        this.bar = bar;
+    }
+
+    public void a(CharSequence title) {
+        bar.setTitle(title);
+    }
+
+    public CharSequence a() {
+        return bar.getTitle();
+    }
+
+    public void a(boolean enabled) {
+        bar.setHomeButtonEnabled(enabled);
+    }
+
+    public void b(boolean showHomeAsUp) {
+        bar.setDisplayHomeAsUpEnabled(showHomeAsUp);
+    }
+}
