@@ -1,0 +1,74 @@
+package com.drarivio.ebookconverter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.drarivio.ebooktopdfconverter.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import docservice.ConversionServer;
+
+/** The pdf flavour: its own controls, and the page range sent with the upload. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityPdfTest {
+
+    @Test
+    public void startShowsThePageRangeAndNoFormatChoice() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (int id : new int[]{R.id.LayoutPageRange, R.id.CheckPageRange, R.id.TextPageRange, R.id.buy}) {
+            assertEquals(View.VISIBLE, activity.findViewById(id).getVisibility());
+        }
+        for (int id : new int[]{R.id.spinner_format, R.id.configureImage, R.id.LayoutResize, R.id.LayoutEbookAuthor}) {
+            assertEquals(View.GONE, activity.findViewById(id).getVisibility());
+        }
+    }
+
+    @Test
+    public void convertsToPdfWithThePageRange() throws Exception {
+        ConversionServer server = Host.startServer();
+        try {
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            File book = new File(Environment.getExternalStorageDirectory(), "book.epub");
+            Files.write(book.toPath(), "pages".getBytes());
+            File dest = new File(Environment.getExternalStorageDirectory(), "out");
+            ShadowActivity shadow = shadowOf(activity);
+            activity.findViewById(R.id.addFiles).performClick();
+            shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_OK, new Intent()
+                    .putStringArrayListExtra("list_files", new ArrayList<>(Collections.singletonList(book.getPath()))));
+            activity.findViewById(R.id.selectDest).performClick();
+            shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_OK,
+                    new Intent().putExtra("dir", dest.getPath()));
+            ((CheckBox) activity.findViewById(R.id.CheckPageRange)).setChecked(true);
+            ((EditText) activity.findViewById(R.id.TextPageRange)).setText("2-5");
+            activity.findViewById(R.id.convert).performClick();
+            Host.runServices();
+
+            Map<String, List<String>> sent = server.requests.get(0);
+            assertEquals(Collections.singletonList("pdf"), sent.get("output_format"));
+            assertEquals(Collections.singletonList("2-5"), sent.get("page_range"));
+            assertTrue(new File(dest, "book.pdf").exists());
+        } finally {
+            server.stop();
+        }
+    }
+}
