@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -83,18 +82,8 @@ public class ConversionTest {
         return new String(Files.readAllBytes(file.toPath()));
     }
 
-    /** Picks the files and the destination folder as the file browser returns them. */
     private void pick(File... files) {
-        ArrayList<String> paths = new ArrayList<>();
-        for (File f : files) {
-            paths.add(f.getPath());
-        }
-        activity.findViewById(R.id.addFiles).performClick();
-        shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra("list_files", paths));
-        activity.findViewById(R.id.selectDest).performClick();
-        shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().putExtra("dir", dest.getPath()));
+        Host.pick(activity, dest, files);
     }
 
     private void convert() {

@@ -9,11 +9,16 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.drarivio.ebooktopdfconverter.R;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 
 import docservice.ConversionServer;
 
@@ -37,6 +42,21 @@ final class Host {
             service.onHandleIntent(intent);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Picks the files and the destination folder on the main screen, as the file browser returns them. */
+    static void pick(Activity activity, File dest, File... files) {
+        ArrayList<String> paths = new ArrayList<>();
+        for (File f : files) {
+            paths.add(f.getPath());
+        }
+        ShadowActivity shadow = shadowOf(activity);
+        activity.findViewById(R.id.addFiles).performClick();
+        shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("list_files", paths));
+        activity.findViewById(R.id.selectDest).performClick();
+        shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("dir", dest.getPath()));
     }
 
     /** Saves what the activity shows as a PNG under target/. */

@@ -100,12 +100,7 @@ public class MainActivityImageTest {
             Bitmap.createBitmap(6, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadow.clearNextStartedActivities();
-        view(R.id.addFiles).performClick();
-        shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_OK, new Intent()
-                .putStringArrayListExtra("list_files", new ArrayList<>(Collections.singletonList(png.getPath()))));
-        view(R.id.selectDest).performClick();
-        shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().putExtra("dir", dest.getPath()));
+        Host.pick(activity, dest, png);
         view(R.id.convert).performClick();
         Host.runServices();
         return server.requests.get(server.requests.size() - 1);

@@ -2,10 +2,7 @@ package com.drarivio.ebookconverter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.widget.CheckBox;
@@ -17,11 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -51,13 +46,7 @@ public class MainActivityPdfTest {
             File book = new File(Environment.getExternalStorageDirectory(), "book.epub");
             Files.write(book.toPath(), "pages".getBytes());
             File dest = new File(Environment.getExternalStorageDirectory(), "out");
-            ShadowActivity shadow = shadowOf(activity);
-            activity.findViewById(R.id.addFiles).performClick();
-            shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_OK, new Intent()
-                    .putStringArrayListExtra("list_files", new ArrayList<>(Collections.singletonList(book.getPath()))));
-            activity.findViewById(R.id.selectDest).performClick();
-            shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_OK,
-                    new Intent().putExtra("dir", dest.getPath()));
+            Host.pick(activity, dest, book);
             ((CheckBox) activity.findViewById(R.id.CheckPageRange)).setChecked(true);
             ((EditText) activity.findViewById(R.id.TextPageRange)).setText("2-5");
             activity.findViewById(R.id.convert).performClick();
