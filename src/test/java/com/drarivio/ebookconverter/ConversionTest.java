@@ -6,18 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
-import android.preference.PreferenceManager;
-import android.support.v4.content.FileProvider;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.Spinner;
 
 import com.drarivio.ebooktopdfconverter.R;
 import com.google.firebase.database.DatabaseReference;
@@ -38,7 +32,6 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Map;
 
 import docservice.ConversionServer;
@@ -127,27 +120,6 @@ public class ConversionTest {
         convert();
         assertEquals("text of a.epub", read(new File(dest, "a1.mobi")));
         assertEquals(new File(dest, "a1.mobi").getPath(), resultShown());
-    }
-
-    @Test
-    public void sendsTheEbookOptions() throws Exception {
-        server = Host.startServer();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putBoolean("enable_heuristics", true).putBoolean("remove_first_image", true).apply();
-        File cover = file("cover.jpg");
-        pick(file("c.epub"));
-        ((EditText) activity.findViewById(R.id.TextEbookAuthor)).setText("Ann Writer");
-        ((EditText) activity.findViewById(R.id.TextEbookTitle)).setText("A Book");
-        ((Spinner) activity.findViewById(R.id.target_format)).setSelection(16);
-        activity.findViewById(R.id.en_cover).performClick();
-        shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_OK, new Intent()
-                .setData(FileProvider.getUriForFile(app, "com.drarivio.ebooktopdfconverter.provider", cover)));
-        shadowOf(Looper.getMainLooper()).idle();
-        convert();
-        Map<String, List<String>> sent = server.requests.get(0);
-        assertEquals(Arrays.asList("Ann Writer", "A Book", "Kobo", "cover.jpg (" + cover.length() + " bytes)", "on", "on"),
-                Arrays.asList(sent.get("author").get(0), sent.get("title").get(0), sent.get("ebook_target").get(0),
-                        sent.get("cover").get(0), sent.get("--enable-heuristics").get(0), sent.get("--remove-first-image").get(0)));
     }
 
     @Test

@@ -31,6 +31,10 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import docservice.ConversionServer;
 
 /** MainActivity as a user drives it, ebook flavour (jobs 1, 2, 3, 7, 10, 12, 13). */
 @RunWith(RobolectricTestRunner.class)
@@ -111,7 +115,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void ebookOptionsAndSettingsReachTheJob() throws Exception {
+    public void ebookOptionsAndSettingsAreSent() throws Exception {
         addFiles(file("a.epub").getPath());
         ((Spinner) v(R.id.spinner_format)).setSelection(2);
         ((Spinner) v(R.id.target_format)).setSelection(16);
@@ -123,8 +127,9 @@ public class MainActivityTest {
         Intent pick = click(R.id.en_cover);
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         assertEquals("image/*", pick.getType());
+        File cover = file("cover.jpg");
         Uri picture = android.support.v4.content.FileProvider.getUriForFile(activity,
-                "com.drarivio.ebooktopdfconverter.provider", file("cover.jpg"));
+                "com.drarivio.ebooktopdfconverter.provider", cover);
         shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
 
         Intent open = click(R.id.settings);
@@ -140,17 +145,18 @@ public class MainActivityTest {
         list.performItemClick(null, 0, 0);
         list.performItemClick(null, 1, 1);
 
-        click(R.id.convert);
-        Host.runServices();
-        ConvertJob job = app.getAllItems().get(0);
-        assertEquals("EPUB", job.getOutputFormat());
-        assertEquals("Ann Author", job.getAuthor());
-        assertEquals("A Title", job.getTitle());
-        assertEquals("Kobo", job.getEbookTarget());
-        assertTrue(job.isHeuristicsEnabled());
-        assertTrue(job.isRemoveFirstImage());
-        assertTrue(job.hasCover());
-        assertTrue(job.getCoverFile().exists());
+        ConversionServer server = Host.startServer();
+        try {
+            click(R.id.convert);
+            Host.runServices();
+            Map<String, List<String>> sent = server.requests.get(0);
+            assertEquals(Arrays.asList("EPUB", "Ann Author", "A Title", "Kobo", "cover.jpg (" + cover.length() + " bytes)", "on", "on"),
+                    Arrays.asList(sent.get("output_format").get(0), sent.get("author").get(0), sent.get("title").get(0),
+                            sent.get("ebook_target").get(0), sent.get("cover").get(0),
+                            sent.get("--enable-heuristics").get(0), sent.get("--remove-first-image").get(0)));
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
