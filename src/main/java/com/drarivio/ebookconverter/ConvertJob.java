@@ -102,7 +102,7 @@ public class ConvertJob {
 
     /**
      * The name with its extension: for a content URI the provider's display name, else the last
-     * segment of the path (also for a URI job given no context, as the queue's own list holds).
+     * segment of the path (also for a URI job without a context).
      */
     public String getFileName() {
         Uri uri = getUri();
