@@ -31,8 +31,7 @@ import java.util.Map;
  */
 public class ConvertIntentService extends IntentService {
     /**
-     * Never cleared, so every ACTION_CONVERT intent appends to it and the next runConversions
-     * walks all earlier requests again as well as the new ones.
+     * Requests not yet turned into jobs; runConversions empties it once it has built their jobs.
      */
     private List<FileRequest> inputFiles = new ArrayList<>();
 
@@ -190,6 +189,7 @@ public class ConvertIntentService extends IntentService {
             }
             converterApp.getAllItems().add(job);
         }
+        inputFiles.clear();
 
         sendUpdateBroadcasts();
         OnlineConverter converter = new OnlineConverter(dest, converterServer);
@@ -278,12 +278,10 @@ public class ConvertIntentService extends IntentService {
 
                         Log.e("a", result);
 
-                        // These results drop the job from both lists. The continue re-enters the
-                        // retry loop, where the job's state is now end, so only the attempt count
-                        // changes.
+                        // These results drop the job from both lists and end its attempts.
                         if (result.equals("error;Terminated") || result.equals("error;filecorrupt") || result.equals("not support")) {
                             removeJob(job);
-                            continue;
+                            break;
                         }
 
                         if (result.length() != 0 && !result.startsWith("error")) {

@@ -252,6 +252,7 @@ public class FileManager extends android.support.v7.app.e {
             return;
         } else {
             previousDir = null;
+            updateSelection();
             fileItems.clear();
             HashSet<String> contained = new HashSet<String>();
 
@@ -297,16 +298,13 @@ public class FileManager extends android.support.v7.app.e {
                                             // Convert mount point from /mnt/xxx to /storage/xxx
                                             mountPoint = "/storage/" + mountPoint.substring(lastIndexOfSlash + 1);
 
-                                            if (new File(mountPoint).isDirectory()) {
+                                            if (new File(mountPoint).isDirectory() && !contained.contains(mountPoint)) {
                                                 ConvertJob item = new ConvertJob();
                                                 item.name = mountPoint.toLowerCase().contains("sd") ? getString(R.string.sdcard_) : getString(R.string.external_storage);
                                                 item.path = mountPoint;
                                                 item.file = new File(mountPoint);
                                                 fileItems.add(item);
-                                                // contained gets primaryStoragePath again, not
-                                                // mountPoint, so a second line with the same mount
-                                                // point is not filtered out.
-                                                contained.add(primaryStoragePath);
+                                                contained.add(mountPoint);
                                             }
                                         }
                                     }
@@ -465,6 +463,7 @@ public class FileManager extends android.support.v7.app.e {
                 if(f() != null) {
                     f().a(entry.directory.getAbsolutePath());
                 }
+                currentDir = entry.directory;
                 populateList(entry.directory.listFiles(), false);
 
                 previousDir = entry.directory;
@@ -476,8 +475,7 @@ public class FileManager extends android.support.v7.app.e {
 
     @Override
     public void onBackPressed() {
-        // Back walks the history first and leaves the activity only when it is empty. Unlike
-        // goToPreviousDir, previousDir is not updated here.
+        // Back walks the history first and leaves the activity only when it is empty.
         if(history.size() > 0) {
             DirectoryEntry entry = history.remove(history.size()-1);
             if (entry.directory != null) {
@@ -485,7 +483,9 @@ public class FileManager extends android.support.v7.app.e {
                     f().a(entry.directory.toString());
                 }
 
+                currentDir = entry.directory;
                 populateList(entry.directory.listFiles(), false);
+                previousDir = entry.directory;
             } else {
                 loadStorageRoots();
             }
@@ -612,9 +612,10 @@ public class FileManager extends android.support.v7.app.e {
                 if (ConverterApp.isPremium()) {
 
                     File[] files = currentDir.listFiles();
-                    // listFiles can return null for an unreadable directory; select-all applies
-                    // the same filters as populateList, but does not skip plain files in directory
-                    // mode.
+                    // listFiles returns null for an unreadable directory, which then adds nothing;
+                    // select-all applies the same filters as populateList, but does not skip plain
+                    // files in directory mode.
+                    if (files == null) files = new File[0];
                     for (File file : files) {
                         String extension = getExtension(file.getName());
                         if(app.getVideoAudioExtensions().contains(extension)) {continue;}

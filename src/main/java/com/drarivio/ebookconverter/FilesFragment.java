@@ -37,9 +37,9 @@ public class FilesFragment extends android.support.v4.app.Fragment {
 
 	// Rebuilds the list adapter from the jobs currently held by the app
 	public void updateList() {
-		// Returns quietly until the app, its lists and the hosting activity all exist. This can be
-		// called before onCreateView has set listView.
-		if (null == app || null == app.getFileNames() || null == app.getSelectedItems() || null == getActivity())
+		// Returns quietly until the app, its lists, the hosting activity and the list view all
+		// exist, since this can be called before onCreateView has set listView.
+		if (null == app || null == app.getFileNames() || null == app.getSelectedItems() || null == getActivity() || null == listView)
 			return;
 
 		if (app.getFileNames().size() > 0) {

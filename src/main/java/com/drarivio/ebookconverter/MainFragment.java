@@ -186,6 +186,13 @@ public class MainFragment extends android.support.v4.app.Fragment {
 						rootView.getContext(), android.R.layout.simple_spinner_item, formats);
 				spin.setAdapter(adapterFormats);
 
+				if (null != app.getOutputFormat()) {
+					int index = adapterFormats.getPosition(app.getOutputFormat());
+					if (index >= 0) {
+						spin.setSelection(index);
+					}
+				}
+
 				app.setViewVisibility(true);
 
 				if (ConverterApp.isFree()) {

@@ -47,8 +47,8 @@ class OnlineConverter {
 	}
 
 	/**
-	 * Probes the hosts again on every call, so this blocks on the network; serverAvailable is
-	 * never reset to false once set.
+	 * Probes the hosts again on every call, so this blocks on the network; false when neither
+	 * answers this time.
 	 */
 	boolean checkAvailable() {
 		selectHost();
@@ -150,6 +150,7 @@ class OnlineConverter {
 
 			if (!response.isSuccessful()) {
 				info.setMessage("server error");
+				response.close();
 				return "error";
 			}
 
@@ -157,6 +158,7 @@ class OnlineConverter {
 
 			if (null == body) {
 				info.setMessage("server error");
+				response.close();
 				return "error";
 			}
 
@@ -171,9 +173,10 @@ class OnlineConverter {
 			okio.BufferedSink sink = okio.Okio.buffer(okio.Okio.sink(save_file));
 
 			long read;
-			// Each pass reads at most 2048 bytes into the sink's buffer, then updates progress and
-			// broadcasts it.
+			// Each pass reads at most 2048 bytes into the sink's buffer, writes its complete
+			// segments to the file, then updates progress and broadcasts it.
 			while ((read = source.read(sink.buffer(), 2048)) != -1) {
+				sink.emitCompleteSegments();
 
 				info.log("1 totalread = " +
 						Integer.toString((int) totalread) +
@@ -191,9 +194,10 @@ class OnlineConverter {
 						Integer.toString((int) totalread) +
 						", current read = " + Integer.toString((int) read));
 
-				// Multiplying before dividing keeps whole percents: 1024 of 4096 bytes gives 25. A
-				// total of 0 would throw here.
-				info.setDownloadProgress((int) ((totalread * 100) / total));
+				// Multiplying before dividing keeps whole percents: 1024 of 4096 bytes gives 25. With
+				// no length from the server (-1) or a length of 0 the progress is left as it is.
+				if (total > 0)
+					info.setDownloadProgress((int) ((totalread * 100) / total));
 
 				info.log("4 totalread = " +
 						Integer.toString((int) totalread) +
@@ -222,6 +226,8 @@ class OnlineConverter {
 			info.log(info.getDisplayName() + " download error: " + e.getMessage());
 			downloadError = true;
 			return "download_err";
+		} finally {
+			downloading = false;
 		}
 
 		info.log("exit downloadfile()");
@@ -248,6 +254,7 @@ class OnlineConverter {
 						responseBody.close();
 					}
 				}
+				response.close();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -258,7 +265,7 @@ class OnlineConverter {
 
 	/**
 	 * Tries www2 first and keeps it if it answers; otherwise switches to www1. If neither answers,
-	 * host and availability stay as they were.
+	 * the host stays as it was and the server counts as unavailable.
 	 */
 	private void selectHost() {
 		String test1 = "https://www2.docservice.example/test.txt";
@@ -275,6 +282,7 @@ class OnlineConverter {
 			serverAvailable = true;
 			return;
 		}
+		serverAvailable = false;
 	}
 
 	/**
@@ -528,6 +536,7 @@ class OnlineConverter {
 				}
 			} else {
 				info.log("response.isError()");
+				if (response != null) response.close();
 			}
 
 			// This is reached with a null result only when the HTTP status failed, and that falls

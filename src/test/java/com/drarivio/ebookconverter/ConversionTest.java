@@ -96,10 +96,10 @@ public class ConversionTest {
         File a = file("a.epub");
         pick(a, file("b.fb2"));
         convert();
-        assertEquals("text of a.epub", read(new File(dest, "a.mobi")));
-        assertEquals("text of b.fb2", read(new File(dest, "b.mobi")));
-        assertEquals(new File(dest, "b.mobi").getPath(), resultShown());
-        assertEquals(new File(dest, "a.mobi").getPath(), resultShown());
+        assertEquals("text of a.epub", read(new File(dest, "a.pdf")));
+        assertEquals("text of b.fb2", read(new File(dest, "b.pdf")));
+        assertEquals(new File(dest, "b.pdf").getPath(), resultShown());
+        assertEquals(new File(dest, "a.pdf").getPath(), resultShown());
         assertTrue(app.getFileNames().isEmpty());
         controller.pause().resume();
         assertNull(((ListView) activity.findViewById(android.R.id.list)).getAdapter());
@@ -109,7 +109,7 @@ public class ConversionTest {
         HashSet<String> records = new HashSet<>();
         for (Object value : ((Map<?, ?>) reports.child("success").getValue()).values()) {
             Map<?, ?> record = (Map<?, ?>) value;
-            assertEquals(Arrays.asList("com.drarivio.ebookconverter", "MOBI", "success"),
+            assertEquals(Arrays.asList("com.drarivio.ebookconverter", "PDF", "success"),
                     Arrays.asList(record.get("app_id"), record.get("source"), record.get("state")));
             assertTrue((Long) record.get("elapsed") >= 0);
             records.add(record.get("size") + " bytes, count " + record.get("count"));
@@ -117,9 +117,14 @@ public class ConversionTest {
         assertEquals(new HashSet<>(Arrays.asList("14 bytes, count 1", "13 bytes, count 2")), records);
 
         pick(a);
+        activity.findViewById(R.id.convert).performClick();
+        pick(file("c.fb2"));
         convert();
-        assertEquals("text of a.epub", read(new File(dest, "a1.mobi")));
-        assertEquals(new File(dest, "a1.mobi").getPath(), resultShown());
+        assertEquals("text of a.epub", read(new File(dest, "a1.pdf")));
+        assertEquals("text of c.fb2", read(new File(dest, "c.pdf")));
+        assertFalse(new File(dest, "a2.pdf").exists());
+        assertEquals(new File(dest, "c.pdf").getPath(), resultShown());
+        assertEquals(new File(dest, "a1.pdf").getPath(), resultShown());
     }
 
     @Test

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,10 +45,12 @@ public class FileManagerTest {
         return f;
     }
 
-    private void open(Intent intent) {
+    private ActivityController<FileManager> open(Intent intent) {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.buildActivity(MainActivity.class).setup();
-        fm = Robolectric.buildActivity(FileManager.class, intent).setup().get();
+        ActivityController<FileManager> controller = Robolectric.buildActivity(FileManager.class, intent).setup();
+        fm = controller.get();
+        return controller;
     }
 
     private View row(int i) {
@@ -92,8 +95,12 @@ public class FileManagerTest {
         assertEquals(Arrays.asList("..", "c.mobi"), rows());
         row(0).performClick();
         assertEquals(Arrays.asList("..", "Books", "A.epub", "b.txt"), rows());
+        check(2);
         fm.onBackPressed();
         assertEquals(Arrays.asList("Internal storage"), rows());
+        row(0).performClick();
+        assertTrue(((CheckBox) row(2).findViewById(R.id.file_check)).isChecked());
+        fm.onBackPressed();
         fm.onBackPressed();
         assertTrue(fm.isFinishing());
     }
@@ -135,5 +142,24 @@ public class FileManagerTest {
         row(0).performClick();
         assertEquals(Arrays.asList(".."), rows());
         assertEquals(books.getPath(), pressSelect().getStringExtra("dir"));
+    }
+
+    @Test
+    public void folderModeBackAndUpKeepTheShownFolder() throws Exception {
+        make("Books/Sub/");
+        make("Books/Other/");
+        ActivityController<FileManager> controller = open(new Intent());
+        List<String> books = Arrays.asList("..", "Other", "Sub");
+        row(0).performClick();
+        row(2).performClick();
+        fm.onBackPressed();
+        assertEquals(books, rows());
+        row(1).performClick();
+        fm.onBackPressed();
+        assertEquals(books, rows());
+        row(2).performClick();
+        row(0).performClick();
+        fm = controller.recreate().get();
+        assertEquals(books, rows());
     }
 }

@@ -34,11 +34,17 @@ final class Host {
                 System.getProperty("docservice.password"), ConverterApp.getScript());
     }
 
-    /** Runs each service that startService named, as the system would; Robolectric only records them. */
+    /**
+     * Runs each service that startService named, as the system would; Robolectric only records them.
+     * Intents queued together reach one service instance, one after another.
+     */
     static void runServices() {
+        ConvertIntentService service = null;
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            ConvertIntentService service = Robolectric.buildService(ConvertIntentService.class, intent).create().get();
+            if (service == null) {
+                service = Robolectric.buildService(ConvertIntentService.class, intent).create().get();
+            }
             service.onHandleIntent(intent);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -118,6 +118,9 @@ public class MainActivityTest {
     public void ebookOptionsAndSettingsAreSent() throws Exception {
         addFiles(file("a.epub").getPath());
         ((Spinner) v(R.id.spinner_format)).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadow = shadowOf(activity);
         ((Spinner) v(R.id.target_format)).setSelection(16);
         ((EditText) v(R.id.TextEbookAuthor)).setText("Ann Author");
         ((EditText) v(R.id.TextEbookTitle)).setText("A Title");

@@ -150,7 +150,7 @@ public class jpg extends Activity implements
 			bppLabels[bppIndexCounter] = "32 (True color, YCbCrK)";
 			bppValues[bppIndexCounter] = "32";
 			bppIndexCounter++;
-			currentBpp = 2;
+			currentBpp = 1;
 			bppLabels[bppIndexCounter] = "24 (True color, YCbCr)";
 			bppValues[bppIndexCounter] = "24";
 			bppIndexCounter++;
