@@ -218,8 +218,6 @@ class OnlineConverter {
 			info.log("5");
 			sink.close();
 
-			downloading = false;
-
 			info.log("success");
 
 		} catch (IOException e) {
