@@ -3,6 +3,8 @@ package com.drarivio.ebookconverter;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.preference.PreferenceActivity;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatDelegate;
 import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,93 +15,93 @@ import android.view.ViewGroup;
  */
 public abstract class DelegateActivity extends PreferenceActivity {
 
-  private android.support.v7.app.g delegate;
+  private AppCompatDelegate delegate;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     // The delegate's calls run before super.onCreate so it is set up before the platform activity
     // is created.
-    getDelegate().i();
-    getDelegate().a(savedInstanceState);
+    getDelegate().installViewFactory();
+    getDelegate().onCreate(savedInstanceState);
     super.onCreate(savedInstanceState);
   }
 
   @Override
   protected void onPostCreate(Bundle savedInstanceState) {
     super.onPostCreate(savedInstanceState);
-    getDelegate().b(savedInstanceState);
+    getDelegate().onPostCreate(savedInstanceState);
   }
 
   @Override
   protected void onPostResume() {
     super.onPostResume();
-    getDelegate().e();
+    getDelegate().onPostResume();
   }
 
   @Override
   public void onConfigurationChanged(Configuration newConfig) {
     super.onConfigurationChanged(newConfig);
-    getDelegate().a(newConfig);
+    getDelegate().onConfigurationChanged(newConfig);
   }
 
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    getDelegate().g();
+    getDelegate().onDestroy();
   }
 
   @Override
   public void setContentView(int res) {
-    getDelegate().b(res);
+    getDelegate().setContentView(res);
   }
 
   @Override
   public void setContentView(View view) {
-    getDelegate().a(view);
+    getDelegate().setContentView(view);
   }
 
   @Override
   public void setContentView(View view, ViewGroup.LayoutParams params) {
-    getDelegate().a(view, params);
+    getDelegate().setContentView(view, params);
   }
 
   @Override
   public void addContentView(View view, ViewGroup.LayoutParams params) {
-    getDelegate().b(view, params);
+    getDelegate().addContentView(view, params);
   }
 
   @Override
   protected void onTitleChanged(CharSequence title, int color) {
     super.onTitleChanged(title, color);
-    getDelegate().a(title);
+    getDelegate().setTitle(title);
   }
 
   @Override
   protected void onStop() {
     super.onStop();
-    getDelegate().d();
+    getDelegate().onStop();
   }
 
-  public android.support.v7.app.ActionBar getSupportActionBar() {
-    return getDelegate().a();
+  public ActionBar getSupportActionBar() {
+    return getDelegate().getSupportActionBar();
   }
 
   @Override
   public MenuInflater getMenuInflater() {
-    return getDelegate().b();
+    return getDelegate().getMenuInflater();
   }
 
   @Override
   public void invalidateOptionsMenu() {
-    getDelegate().f();
+    getDelegate().invalidateOptionsMenu();
   }
 
   /**
    * Created lazily, so calls made before onCreate still get a delegate.
    */
-  private android.support.v7.app.g getDelegate() {
+  private AppCompatDelegate getDelegate() {
     if (delegate == null) {
-      delegate = android.support.v7.app.g.a(this, null);
+      delegate = AppCompatDelegate.create(this, null);
     }
     return delegate;
   }

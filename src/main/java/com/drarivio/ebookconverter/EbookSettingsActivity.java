@@ -21,7 +21,7 @@ public class EbookSettingsActivity extends DelegateActivity {
     private void enableHomeUp() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Menu;
@@ -36,7 +37,7 @@ import java.util.StringTokenizer;
  * Activity for browsing storage. With mode 0 it picks a directory and returns it as "dir"; with
  * any other mode it picks files and returns their paths as "list_files".
  */
-public class FileManager extends android.support.v7.app.e {
+public class FileManager extends AppCompatActivity {
 
     private ArrayAdapter<ConvertJob> adapter;
     private File currentDir;
@@ -196,8 +197,8 @@ public class FileManager extends android.support.v7.app.e {
         if (mode != 0) {
             updateSelection();
             returnIntent.putStringArrayListExtra("list_files", (ArrayList<String>) selectedPaths);
-        } else if (f() != null && f().a() != null) {
-            returnIntent.putExtra("dir", f().a().toString());
+        } else if (getSupportActionBar() != null && getSupportActionBar().getTitle() != null) {
+            returnIntent.putExtra("dir", getSupportActionBar().getTitle().toString());
         }
 
         setResult(RESULT_OK, returnIntent);
@@ -238,8 +239,8 @@ public class FileManager extends android.support.v7.app.e {
         }
         String title = getString(R.string.file_browser);
 
-        if(f() != null) {
-            f().a(title);
+        if(getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(title);
         }
 
         if (mode == 0) {
@@ -381,8 +382,8 @@ public class FileManager extends android.support.v7.app.e {
     public void navigateTo(File dir) {
         if (dir.isDirectory()) {
             currentDir = dir;
-            if(f() != null ) {
-                f().a(dir.getAbsolutePath());
+            if(getSupportActionBar() != null ) {
+                getSupportActionBar().setTitle(dir.getAbsolutePath());
             }
 
             populateList(dir.listFiles(), false);
@@ -460,8 +461,8 @@ public class FileManager extends android.support.v7.app.e {
         if (history.size() > 0) {
             DirectoryEntry entry = history.remove(history.size()-1);
             if (entry.directory != null) {
-                if(f() != null) {
-                    f().a(entry.directory.getAbsolutePath());
+                if(getSupportActionBar() != null) {
+                    getSupportActionBar().setTitle(entry.directory.getAbsolutePath());
                 }
                 currentDir = entry.directory;
                 populateList(entry.directory.listFiles(), false);
@@ -479,8 +480,8 @@ public class FileManager extends android.support.v7.app.e {
         if(history.size() > 0) {
             DirectoryEntry entry = history.remove(history.size()-1);
             if (entry.directory != null) {
-                if(f() != null) {
-                    f().a(entry.directory.toString());
+                if(getSupportActionBar() != null) {
+                    getSupportActionBar().setTitle(entry.directory.toString());
                 }
 
                 currentDir = entry.directory;
@@ -503,11 +504,11 @@ public class FileManager extends android.support.v7.app.e {
         Toolbar toolbarV = (Toolbar)findViewById(R.id.toolbar_filemanager);
 
         if (toolbarV != null) {
-            a(toolbarV);
-            if (f() != null)
+            setSupportActionBar(toolbarV);
+            if (getSupportActionBar() != null)
             {
-                f().b(true);
-                f().a(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setHomeButtonEnabled(true);
             }
 
             toolbarV.setNavigationOnClickListener(new View.OnClickListener() {

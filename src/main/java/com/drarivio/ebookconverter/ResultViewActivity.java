@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.FileProvider;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.webkit.MimeTypeMap;
@@ -21,7 +22,7 @@ import java.io.File;
 /**
  * Shows one conversion result with open, share, rename and rate actions.
  */
-public class ResultViewActivity extends android.support.v7.app.e {
+public class ResultViewActivity extends AppCompatActivity {
 
 	private String filePath = "";
     private ConverterApp app;
@@ -197,10 +198,10 @@ public class ResultViewActivity extends android.support.v7.app.e {
 
 
 		Toolbar toolbarV = (Toolbar)findViewById(R.id.toolbarV);
-        a(toolbarV);
-        if(f() != null ) {
-            f().b(true);
-            f().a(true);
+        setSupportActionBar(toolbarV);
+        if(getSupportActionBar() != null ) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
 
