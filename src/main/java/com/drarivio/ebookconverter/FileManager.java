@@ -553,21 +553,21 @@ public class FileManager extends AppCompatActivity {
                                 // When an interstitial is ready, the result is returned only after
                                 // it closes, and the next ad starts loading then. Otherwise the
                                 // result returns at once.
-                                app.getInterstitialAd().a(new AdListener() {
-                                    public void a() {
+                                app.getInterstitialAd().setAdListener(new AdListener() {
+                                    public void onAdClosed() {
                                         returnResult();
 
-                                        if (app.getInterstitialAd().b() || app.getInterstitialAd().a()) {
+                                        if (app.getInterstitialAd().isLoading() || app.getInterstitialAd().isLoaded()) {
 
                                         } else {
                                             AdRequest request = (new com.google.android.gms.ads.AdRequest.Builder()).build();
-                                            app.getInterstitialAd().a(request);
+                                            app.getInterstitialAd().loadAd(request);
                                         }
 
                                     }
                                 });
-                                if (app.getInterstitialAd().a()) {
-                                    app.getInterstitialAd().c();
+                                if (app.getInterstitialAd().isLoaded()) {
+                                    app.getInterstitialAd().show();
                                     return;
                                 }
                             }
@@ -583,10 +583,10 @@ public class FileManager extends AppCompatActivity {
                 FrameLayout frameLayout = (FrameLayout) findViewById(R.id.bannersizes_fl_adframe_fm);
                 AdView mAdView = new AdView(this);
                 mAdView.setAdUnitId(app.getBannerAdId());
-                mAdView.setAdSize(AdSize.a);
+                mAdView.setAdSize(AdSize.BANNER);
                 frameLayout.addView(mAdView);
 
-                mAdView.a(app.getAdRequest());
+                mAdView.loadAd(app.getAdRequest());
             }
         }
 

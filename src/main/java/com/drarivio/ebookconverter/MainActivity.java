@@ -74,12 +74,12 @@ public class MainActivity extends Activity {
 
         if (ConverterApp.isFree()) {
             app.initAds();
-            app.getInterstitialAd().a(app.getAdRequest());
+            app.getInterstitialAd().loadAd(app.getAdRequest());
             AdView adView = new AdView(this);
             adView.setAdUnitId(app.getBannerAdId());
-            adView.setAdSize(AdSize.a);
+            adView.setAdSize(AdSize.BANNER);
             ((FrameLayout) findViewById(R.id.bannersizes_fl_adframe)).addView(adView);
-            adView.a(app.getAdRequest());
+            adView.loadAd(app.getAdRequest());
         }
 
         registerReceiver(updateReceiver, new IntentFilter("fragmentupdater"));

@@ -34,24 +34,24 @@ public class ResultViewActivity extends AppCompatActivity {
 	private boolean showAdThenExit() {
 		if(ConverterApp.isFree()) {
 			if (app.getInterstitialAd() != null) {
-				app.getInterstitialAd().a(new AdListener() {
+				app.getInterstitialAd().setAdListener(new AdListener() {
           @Override
-					public void a() {
-                        if (app.getInterstitialAd().b() || app.getInterstitialAd().a())
+					public void onAdClosed() {
+                        if (app.getInterstitialAd().isLoading() || app.getInterstitialAd().isLoaded())
                         {
 
                         } else {
                             AdRequest request = (new com.google.android.gms.ads.AdRequest.Builder()).build();
-                            app.getInterstitialAd().a(request);
+                            app.getInterstitialAd().loadAd(request);
                         }
                         
-                        super.a();
+                        super.onAdClosed();
                         finish();
                     }
                 });
-                if (app.getInterstitialAd().a())
+                if (app.getInterstitialAd().isLoaded())
                 {
-                    app.getInterstitialAd().c();
+                    app.getInterstitialAd().show();
                     return false;
                 }
 			}

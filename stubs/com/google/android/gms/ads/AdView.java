@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' AdView, with no network: once a(AdRequest) loads it, it shows a
+// Stand-in for Google Mobile Ads' AdView, with no network: once loadAd(AdRequest) loads it, it shows a
 // plain grey placeholder banner of the ad size with the word "Ad" in it.
 package com.google.android.gms.ads;
 
@@ -11,7 +11,7 @@ import android.view.View;
 public class AdView extends View {
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private AdSize size = AdSize.a;
+    private AdSize size = AdSize.BANNER;
     private boolean loaded;
 
     public AdView(Context context) {
@@ -28,7 +28,7 @@ public class AdView extends View {
         this.size = size;
     }
 
-    public void a(AdRequest request) {
+    public void loadAd(AdRequest request) {
         loaded = true;
         setBackgroundColor(Color.LTGRAY);
         requestLayout();

@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads' InterstitialAd, with no network: a load is done at once, and a
-// shown ad closes at once, calling the listener's a().
+// shown ad closes at once, calling the listener's onAdClosed().
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -15,29 +15,28 @@ public class InterstitialAd {
     public void setAdUnitId(String adUnitId) {
     }
 
-    public void a(AdListener listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    /** Loaded. */
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
-    /** Loading: never, a load is done at once. */
-    public boolean b() {
+    /** Never: a load is done at once. */
+    public boolean isLoading() {
         return false;
     }
 
-    public void a(AdRequest request) {
+    public void loadAd(AdRequest request) {
         loaded = true;
     }
 
     /** Shows the ad, which closes at once. */
-    public void c() {
+    public void show() {
         loaded = false;
         if (listener != null) {
-            listener.a();
+            listener.onAdClosed();
         }
     }
 }
