@@ -1,4 +1,4 @@
-// Stand-in for the droidninja file picker's FilePickerUtils: a(context, path) makes a file known to
+// Stand-in for the droidninja file picker's FilePickerUtils: notifyMediaStore makes a file known to
 // the media store.
 package droidninja.filepicker.utils;
 
@@ -7,7 +7,7 @@ import android.media.MediaScannerConnection;
 
 public class FilePickerUtils {
 
-    public static void a(Context context, String path) {
+    public static void notifyMediaStore(Context context, String path) {
         MediaScannerConnection.scanFile(context, new String[] {path}, null, null);
     }
 }

@@ -293,7 +293,7 @@ public class ConvertIntentService extends IntentService {
                             } else {
                                 // Success path: mark the job ready, refresh the file store, count
                                 // down the remaining files, then remove the job from the queue.
-                                FilePickerUtils.a(converterApp.getBaseContext(), job.getFilePath());
+                                FilePickerUtils.notifyMediaStore(converterApp.getBaseContext(), job.getFilePath());
                                 job.setReady(true);
                                 converterApp.getFileStore().refresh();
                                 converterApp.decrementLeftFiles();
