@@ -1,6 +1,6 @@
-// Stand-in for the upload-progress helper (obfuscated as a.b.a.a.b_2): wraps an OkHttp RequestBody
-// and tells a listener about the bytes really written through it.
-package a.b.a.a;
+// Stand-in for CoreProgress's ProgressHelper: wraps an OkHttp RequestBody and tells a listener about
+// the bytes really written through it.
+package io.github.lizhangqu.coreprogress;
 
 import java.io.IOException;
 
@@ -11,9 +11,9 @@ import okio.BufferedSink;
 import okio.ForwardingSink;
 import okio.Okio;
 
-public class b_2 {
+public class ProgressHelper {
 
-    public static RequestBody a(final RequestBody body, final f listener) {
+    public static RequestBody withProgress(final RequestBody body, final ProgressUIListener listener) {
         return new RequestBody() {
             @Override
             public MediaType contentType() {
@@ -29,7 +29,7 @@ public class b_2 {
             public void writeTo(BufferedSink sink) throws IOException {
                 final long total = contentLength();
                 final long start = System.nanoTime();
-                listener.a(total);
+                listener.onUIProgressStart(total);
                 BufferedSink counting = Okio.buffer(new ForwardingSink(sink) {
                     private long written;
 
@@ -38,12 +38,12 @@ public class b_2 {
                         super.write(source, byteCount);
                         written += byteCount;
                         float seconds = Math.max(System.nanoTime() - start, 1) / 1e9f;
-                        listener.a(written, total, (float) written / total, written / seconds);
+                        listener.onUIProgressChanged(written, total, (float) written / total, written / seconds);
                     }
                 });
                 body.writeTo(counting);
                 counting.flush();
-                listener.a();
+                listener.onUIProgressFinish();
             }
         };
     }

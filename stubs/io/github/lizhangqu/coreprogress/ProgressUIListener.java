@@ -1,18 +1,17 @@
-// Stand-in for the upload-progress helper's listener (obfuscated as a.b.a.a.f): told when writing
-// starts, as bytes go out, and when all is written.
-package a.b.a.a;
+// Stand-in for CoreProgress's ProgressUIListener: told when writing starts, as bytes go out, and
+// when all is written (here on the writing thread).
+package io.github.lizhangqu.coreprogress;
 
-public abstract class f {
+public abstract class ProgressUIListener {
 
-    /** Writing starts; total is the body's length. */
-    public void a(long total) {
+    /** Writing starts; totalBytes is the body's length. */
+    public void onUIProgressStart(long totalBytes) {
     }
 
-    /** Bytes went out: fraction is written / total, speed in bytes per second. */
-    public void a(long written, long total, float fraction, float speed) {
-    }
+    /** Bytes went out: percent is numBytes / totalBytes, speed in bytes per second. */
+    public abstract void onUIProgressChanged(long numBytes, long totalBytes, float percent, float speed);
 
     /** All is written. */
-    public void a() {
+    public void onUIProgressFinish() {
     }
 }

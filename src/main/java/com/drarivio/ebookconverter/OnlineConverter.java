@@ -2,6 +2,9 @@ package com.drarivio.ebookconverter;
 
 import android.util.Log;
 
+import io.github.lizhangqu.coreprogress.ProgressHelper;
+import io.github.lizhangqu.coreprogress.ProgressUIListener;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -451,23 +454,23 @@ class OnlineConverter {
 
 		// Wraps the body to report upload progress. The first callback moves the job to the
 		// convert state.
-		RequestBody post = a.b.a.a.b_2.a(formBuilder.build(), new a.b.a.a.f() {
+		RequestBody post = ProgressHelper.withProgress(formBuilder.build(), new ProgressUIListener() {
 
 			@Override
-			public void a() {
-				super.a();
+			public void onUIProgressFinish() {
+				super.onUIProgressFinish();
 				info.setState(ConvertJob.JobState.convert);
 				service.sendUpdateBroadcasts();
 			}
 
 			@Override
-			public void a(long bytes) {
-				super.a(bytes);
+			public void onUIProgressStart(long bytes) {
+				super.onUIProgressStart(bytes);
 
 			}
 
 			@Override
-			public void a(long totalWritten, long totalBytes, float percent, float speed) {
+			public void onUIProgressChanged(long totalWritten, long totalBytes, float percent, float speed) {
 
 				// percent is a fraction, so 0.37 becomes 37.
 				int progress = (int) (percent * 100);
