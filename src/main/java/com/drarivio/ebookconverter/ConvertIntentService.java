@@ -170,13 +170,13 @@ public class ConvertIntentService extends IntentService {
             ConvertJob job = new ConvertJob(req.path);
             job.setContext(this);
             job.setOutputFormat(req.formats);
-            job.setPageRangeEnabled(converterApp.getOcrCheck().isChecked());
-            job.setPageRange(converterApp.getPathField().getText().toString());
-            job.setAuthor(converterApp.getNameField().getText().toString());
+            job.setPageRangeEnabled(converterApp.getPageRangeCheck().isChecked());
+            job.setPageRange(converterApp.getPageRangeField().getText().toString());
+            job.setAuthor(converterApp.getAuthorField().getText().toString());
             job.setEbookTarget(converterApp.getTargetFormat());
-            job.setTitle(converterApp.getSizeField().getText().toString());
-            job.setCover(converterApp.getSortCheck().isChecked());
-            job.setSourceText(converterApp.getPendingText());
+            job.setTitle(converterApp.getTitleField().getText().toString());
+            job.setCover(converterApp.getCoverCheck().isChecked());
+            job.setSourceText(converterApp.getCoverPath());
             job.setHeuristicsEnabled(converterApp.isEnableHeuristics());
             job.setRemoveFirstImage(converterApp.isRemoveFirstImage());
             // Keeps at most one job per path: an older job with the same key is dropped before the

@@ -73,20 +73,20 @@ public class ConverterApp extends Application {
     private boolean adsReady = false;
     private InterstitialAd interstitialAd = null;
 
-    private CheckBox pdfCheck;
-    private CheckBox ocrCheck;
-    private EditText pathField;
-    private EditText nameField;
-    private EditText sizeField;
-    private Button runButton;
-    private Button stopButton;
+    private CheckBox resizeCheck;
+    private CheckBox pageRangeCheck;
+    private EditText pageRangeField;
+    private EditText authorField;
+    private EditText titleField;
+    private Button imageButton;
+    private Button resizeButton;
 
-    private LinearLayout layoutA;
-    private LinearLayout layoutB;
-    private LinearLayout layoutY;
-    private LinearLayout layoutZ;
-    private LinearLayout layoutW;
-    private LinearLayout layoutX;
+    private LinearLayout coverLayout;
+    private LinearLayout targetLayout;
+    private LinearLayout authorLayout;
+    private LinearLayout titleLayout;
+    private LinearLayout resizeLayout;
+    private LinearLayout pageRangeLayout;
 
     private String outputFormat;
     private String targetFormat;
@@ -98,25 +98,25 @@ public class ConverterApp extends Application {
     private List<String> pendingNames = new ArrayList<>();
     private ArrayAdapter<ConvertJob> fileAdapter;
 
-    private MainFragment dialogHelper;
-    private FilesFragment converterHelper;
+    private MainFragment mainFragment;
+    private FilesFragment filesFragment;
     private ViewHelper viewHelper;
 
     private ActionHandler actionHandler;
 
     private String pendingFile = null;
-    private String pendingText = "";
+    private String coverPath = "";
 
-    private List<String> videoAudioExtensions = new ArrayList<>();
+    private List<String> hiddenExtensions = new ArrayList<>();
 
     private int maxItems = 5;
     private boolean converterEnabled = true;
 
     private boolean notificationEnabled = false;
-    private CheckBox sortCheck;
+    private CheckBox coverCheck;
 
     private int countFiles = 0;
-    private int selectedIndex = 0;
+    private int selectedCount = 0;
 
     private int leftFiles;
     private boolean removeFirstImage = false;
@@ -165,20 +165,20 @@ public class ConverterApp extends Application {
         this.fileAdapter = fileAdapter;
     }
 
-    public void setRunButton(Button runButton) {
-        this.runButton = runButton;
+    public void setImageButton(Button imageButton) {
+        this.imageButton = imageButton;
     }
 
-    public void setOcrCheck(CheckBox ocrCheck) {
-        this.ocrCheck = ocrCheck;
+    public void setPageRangeCheck(CheckBox pageRangeCheck) {
+        this.pageRangeCheck = pageRangeCheck;
     }
 
-    public void setPathField(EditText pathField) {
-        this.pathField = pathField;
+    public void setPageRangeField(EditText pageRangeField) {
+        this.pageRangeField = pageRangeField;
     }
 
-    public void setLayoutW(LinearLayout layoutW) {
-        this.layoutW = layoutW;
+    public void setResizeLayout(LinearLayout resizeLayout) {
+        this.resizeLayout = resizeLayout;
     }
 
     private ActionType pendingAction = ActionType.NO_ACTION;
@@ -226,12 +226,12 @@ public class ConverterApp extends Application {
         return converterType;
     }
 
-    public MainFragment getDialogHelper() {
-        return dialogHelper;
+    public MainFragment getMainFragment() {
+        return mainFragment;
     }
 
-    public FilesFragment getConverterHelper() {
-        return converterHelper;
+    public FilesFragment getFilesFragment() {
+        return filesFragment;
     }
 
     public ViewHelper getViewHelper() {
@@ -247,16 +247,16 @@ public class ConverterApp extends Application {
     }
 
     /**
-     * The helper gets its back reference to this application before it is stored.
+     * The fragment gets its back reference to this application before it is stored.
      */
-    public void setConverterHelper(FilesFragment helper) {
-        helper.setApp(this);
-        converterHelper = helper;
+    public void setFilesFragment(FilesFragment fragment) {
+        fragment.setApp(this);
+        filesFragment = fragment;
     }
 
-    public void setDialogHelper(MainFragment helper) {
-        helper.setApp(this);
-        dialogHelper = helper;
+    public void setMainFragment(MainFragment fragment) {
+        fragment.setApp(this);
+        mainFragment = fragment;
     }
 
     public void setViewHelper(ViewHelper helper) {
@@ -276,8 +276,8 @@ public class ConverterApp extends Application {
         return selectedItems;
     }
 
-    public void setPendingText(String pendingText) {
-        this.pendingText = pendingText;
+    public void setCoverPath(String coverPath) {
+        this.coverPath = coverPath;
     }
 
     public ArrayAdapter<ConvertJob> getFileAdapter() {
@@ -327,28 +327,28 @@ public class ConverterApp extends Application {
         this.autoStart = autoStart;
     }
 
-    public void setSelectedIndex(int selectedIndex) {
-        this.selectedIndex = selectedIndex;
+    public void setSelectedCount(int selectedCount) {
+        this.selectedCount = selectedCount;
     }
 
     public void setPageLimit(int pageLimit) {
         this.pageLimit = pageLimit;
     }
 
-    public void setStopButton(Button stopButton) {
-        this.stopButton = stopButton;
+    public void setResizeButton(Button resizeButton) {
+        this.resizeButton = resizeButton;
     }
 
-    public void setSortCheck(CheckBox sortCheck) {
-        this.sortCheck = sortCheck;
+    public void setCoverCheck(CheckBox coverCheck) {
+        this.coverCheck = coverCheck;
     }
 
-    public void setNameField(EditText nameField) {
-        this.nameField = nameField;
+    public void setAuthorField(EditText authorField) {
+        this.authorField = authorField;
     }
 
-    public void setLayoutX(LinearLayout x) {
-        layoutX = x;
+    public void setPageRangeLayout(LinearLayout pageRangeLayout) {
+        this.pageRangeLayout = pageRangeLayout;
     }
 
     public void setPendingFile(String path) {
@@ -368,45 +368,27 @@ public class ConverterApp extends Application {
      */
     public boolean isConvertible() {
         if (converterEnabled) {
-            int c = -1;
             switch (getConverterType()) {
                 case "pdf":
-                    c = 0;
-                    break;
                 case "ebook":
-                    c = 1;
-                    break;
                 case "ebook2pdf":
-                    c = 2;
-                    break;
                 case "image":
-                    c = 3;
-                    break;
-            }
-            switch (c) {
-                case 0:
-                    return true;
-                case 1:
-                    return true;
-                case 2:
-                    return true;
-                case 3:
                     return true;
             }
         }
         return false;
     }
 
-    public void setPdfCheck(CheckBox pdfCheck) {
-        this.pdfCheck = pdfCheck;
+    public void setResizeCheck(CheckBox resizeCheck) {
+        this.resizeCheck = resizeCheck;
     }
 
-    public void setSizeField(EditText sizeField) {
-        this.sizeField = sizeField;
+    public void setTitleField(EditText titleField) {
+        this.titleField = titleField;
     }
 
-    public void setLayoutY(LinearLayout layoutY) {
-        this.layoutY = layoutY;
+    public void setAuthorLayout(LinearLayout authorLayout) {
+        this.authorLayout = authorLayout;
     }
 
     public void logMenuClick(String name) {
@@ -415,7 +397,7 @@ public class ConverterApp extends Application {
         analytics.logEvent("MenuClick", bundle);
     }
 
-    private com.google.android.gms.ads.AdRequest adRequest = null;
+    private AdRequest adRequest = null;
 
     /**
      * Sets the limit to 1000 even when subscribed is false, and the raised limit is not reverted
@@ -432,25 +414,25 @@ public class ConverterApp extends Application {
         return getConverterType().equals("image");
     }
 
-    public CheckBox getOcrCheck() {
-        return ocrCheck;
+    public CheckBox getPageRangeCheck() {
+        return pageRangeCheck;
     }
 
-    public void setLayoutB(LinearLayout layoutB) {
-        this.layoutB = layoutB;
+    public void setTargetLayout(LinearLayout targetLayout) {
+        this.targetLayout = targetLayout;
     }
 
     /**
      * The format is saved before validation, so an unsupported image format is still persisted.
-     * For the image converter, ICO disables the PDF options, and SVG or any unknown format
-     * disables the run button and returns early; runButton must already be set.
+     * For the image converter, ICO disables the resize options, and SVG or any unknown format
+     * disables the image options button and returns early; imageButton must already be set.
      */
     public void setOutputFormat(String outputFormat) {
         prefsEditor.putString(outputFormatKey, outputFormat);
         prefsEditor.apply();
         this.outputFormat = outputFormat;
         if (converterType != null && converterType.equals("image")) {
-            setImageOptions(true);
+            setResizeOptions(true);
             switch (outputFormat) {
                 case "BMP":
                 case "JPG":
@@ -460,18 +442,18 @@ public class ConverterApp extends Application {
                 case "DDS":
                     break;
                 case "ICO":
-                    setImageOptions(false);
+                    setResizeOptions(false);
                     break;
                 case "SVG":
                 default:
-                    runButton.setEnabled(false);
+                    imageButton.setEnabled(false);
                     return;
             }
-            runButton.setEnabled(true);
+            imageButton.setEnabled(true);
         }
     }
 
-    public com.google.android.gms.ads.AdRequest getAdRequest() {
+    public AdRequest getAdRequest() {
         return adRequest;
     }
 
@@ -515,30 +497,30 @@ public class ConverterApp extends Application {
     }
 
     /**
-     * When enabling with pdfCheck unchecked, the method returns before touching stopButton, so the
-     * stop button keeps its previous state in that case.
+     * When enabling with resizeCheck unchecked, the method returns before touching resizeButton, so
+     * the resize button keeps its previous state in that case.
      */
-    public void setImageOptions(boolean enabled) {
+    public void setResizeOptions(boolean enabled) {
         if (enabled) {
-            pdfCheck.setEnabled(true);
-            if (pdfCheck.isChecked()) {
-                getSettings().setEnabled(pdfCheck.isChecked());
+            resizeCheck.setEnabled(true);
+            if (resizeCheck.isChecked()) {
+                getSettings().setEnabled(resizeCheck.isChecked());
             } else {
                 return;
             }
         } else {
-            pdfCheck.setEnabled(false);
+            resizeCheck.setEnabled(false);
             getSettings().setEnabled(false);
         }
-        stopButton.setEnabled(enabled);
+        resizeButton.setEnabled(enabled);
     }
 
-    public EditText getPathField() {
-        return pathField;
+    public EditText getPageRangeField() {
+        return pageRangeField;
     }
 
-    public void setLayoutZ(LinearLayout layoutZ) {
-        this.layoutZ = layoutZ;
+    public void setTitleLayout(LinearLayout titleLayout) {
+        this.titleLayout = titleLayout;
     }
 
     public void setDestination(String destination) {
@@ -548,45 +530,45 @@ public class ConverterApp extends Application {
     }
 
     /**
-     * A true argument hides the controls and false shows them. The ebook layouts are only ever
-     * made visible here, never hidden.
+     * A true argument hides the image controls and false shows them. The ebook layouts are only
+     * ever made visible here, never hidden.
      */
-    public void setViewVisibility(boolean visibility) {
-        if (visibility) {
-            runButton.setVisibility(View.GONE);
-            stopButton.setVisibility(View.GONE);
-            pdfCheck.setVisibility(View.GONE);
-            layoutW.setVisibility(View.GONE);
+    public void setViewVisibility(boolean hideImageControls) {
+        if (hideImageControls) {
+            imageButton.setVisibility(View.GONE);
+            resizeButton.setVisibility(View.GONE);
+            resizeCheck.setVisibility(View.GONE);
+            resizeLayout.setVisibility(View.GONE);
         } else {
-            runButton.setVisibility(View.VISIBLE);
-            stopButton.setVisibility(View.VISIBLE);
-            pdfCheck.setVisibility(View.VISIBLE);
-            layoutW.setVisibility(View.VISIBLE);
+            imageButton.setVisibility(View.VISIBLE);
+            resizeButton.setVisibility(View.VISIBLE);
+            resizeCheck.setVisibility(View.VISIBLE);
+            resizeLayout.setVisibility(View.VISIBLE);
         }
         if (getConverterType().equals("pdf")) {
-            ocrCheck.setVisibility(View.VISIBLE);
-            pathField.setVisibility(View.VISIBLE);
-            layoutX.setVisibility(View.VISIBLE);
+            pageRangeCheck.setVisibility(View.VISIBLE);
+            pageRangeField.setVisibility(View.VISIBLE);
+            pageRangeLayout.setVisibility(View.VISIBLE);
         } else {
-            ocrCheck.setVisibility(View.GONE);
-            pathField.setVisibility(View.GONE);
-            layoutX.setVisibility(View.GONE);
+            pageRangeCheck.setVisibility(View.GONE);
+            pageRangeField.setVisibility(View.GONE);
+            pageRangeLayout.setVisibility(View.GONE);
         }
         if (getConverterType().equals("ebook")
                 || getConverterType().equals("ebook2pdf")) {
-            layoutY.setVisibility(View.VISIBLE);
-            layoutZ.setVisibility(View.VISIBLE);
-            layoutB.setVisibility(View.VISIBLE);
-            layoutA.setVisibility(View.VISIBLE);
+            authorLayout.setVisibility(View.VISIBLE);
+            titleLayout.setVisibility(View.VISIBLE);
+            targetLayout.setVisibility(View.VISIBLE);
+            coverLayout.setVisibility(View.VISIBLE);
         }
     }
 
-    public EditText getNameField() {
-        return nameField;
+    public EditText getAuthorField() {
+        return authorField;
     }
 
-    public void setLayoutA(LinearLayout a) {
-        this.layoutA = a;
+    public void setCoverLayout(LinearLayout coverLayout) {
+        this.coverLayout = coverLayout;
     }
 
     public void setTargetFormat(String targetFormat) {
@@ -595,32 +577,32 @@ public class ConverterApp extends Application {
         this.targetFormat = targetFormat;
     }
 
-    public EditText getSizeField() {
-        return sizeField;
+    public EditText getTitleField() {
+        return titleField;
     }
 
     public boolean isNotificationEnabled() {
         return notificationEnabled;
     }
 
-    public String getPendingText() {
-        return pendingText;
+    public String getCoverPath() {
+        return coverPath;
     }
 
-    public CheckBox getSortCheck() {
-        return sortCheck;
+    public CheckBox getCoverCheck() {
+        return coverCheck;
     }
 
     public int getMaxItems() {
         return maxItems;
     }
 
-    public int getSelectedIndex() {
-        return selectedIndex;
+    public int getSelectedCount() {
+        return selectedCount;
     }
 
-    public List<String> getVideoAudioExtensions() {
-        return videoAudioExtensions;
+    public List<String> getHiddenExtensions() {
+        return hiddenExtensions;
     }
 
     public boolean isRemoveFirstImage() {
@@ -719,35 +701,32 @@ public class ConverterApp extends Application {
             pageAdId = getResources().getString(R.string.ad_page);
         }
 
-        String app = getString(R.string.app_id);
-
-        // Despite the name, this list also holds non-media extensions such as apk, jar and
-        // crdownload.
-        videoAudioExtensions.add("mp4");
-        videoAudioExtensions.add("mov");
-        videoAudioExtensions.add("avi");
-        videoAudioExtensions.add("mp3");
-        videoAudioExtensions.add("acsm");
-        videoAudioExtensions.add("opf");
-        videoAudioExtensions.add("db");
-        videoAudioExtensions.add("flac");
-        videoAudioExtensions.add("apk");
-        videoAudioExtensions.add("ast");
-        videoAudioExtensions.add("meta");
-        videoAudioExtensions.add("mdx");
-        videoAudioExtensions.add("asc");
-        videoAudioExtensions.add("dat");
-        videoAudioExtensions.add("jar");
-        videoAudioExtensions.add("crdownload");
+        // Extensions the file browser never lists: media, and files such as apk, jar and crdownload.
+        hiddenExtensions.add("mp4");
+        hiddenExtensions.add("mov");
+        hiddenExtensions.add("avi");
+        hiddenExtensions.add("mp3");
+        hiddenExtensions.add("acsm");
+        hiddenExtensions.add("opf");
+        hiddenExtensions.add("db");
+        hiddenExtensions.add("flac");
+        hiddenExtensions.add("apk");
+        hiddenExtensions.add("ast");
+        hiddenExtensions.add("meta");
+        hiddenExtensions.add("mdx");
+        hiddenExtensions.add("asc");
+        hiddenExtensions.add("dat");
+        hiddenExtensions.add("jar");
+        hiddenExtensions.add("crdownload");
 
         // The ebook builds add common image extensions to this list; the image converter build
         // instead keeps the 100 file limit.
-        switch (app) {
+        switch (appId) {
             case "com.drarivio.ebookconverterpro":
             case "com.drarivio.ebookconverter":
-                videoAudioExtensions.add("png");
-                videoAudioExtensions.add("jpg");
-                videoAudioExtensions.add("bmp");
+                hiddenExtensions.add("png");
+                hiddenExtensions.add("jpg");
+                hiddenExtensions.add("bmp");
                 break;
             case "com.drarivio.imageconverter":
                 fileLimit = 100;
@@ -792,14 +771,14 @@ public class ConverterApp extends Application {
     }
 
     /**
-     * Uses the adapter when one has been set, and otherwise asks the converter helper to rebuild
+     * Uses the adapter when one has been set, and otherwise asks the files fragment to rebuild
      * its list, which must then be non-null.
      */
     public void refreshFileList() {
         if (fileAdapter != null) {
             getFileAdapter().notifyDataSetChanged();
         } else {
-            getConverterHelper().updateList();
+            getFilesFragment().updateList();
         }
     }
 

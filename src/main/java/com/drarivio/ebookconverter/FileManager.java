@@ -137,8 +137,8 @@ public class FileManager extends AppCompatActivity {
 
                 String extension = getExtension(file.getName());
 
-                // Video and audio files never show, checked against the extension only.
-                if(app.getVideoAudioExtensions().contains(extension)) {continue;}
+                // Files whose extension the app hides never show.
+                if(app.getHiddenExtensions().contains(extension)) {continue;}
 
                 ConvertJob fileItem = createItem(file.getAbsolutePath());
 
@@ -222,7 +222,7 @@ public class FileManager extends AppCompatActivity {
             }
         }
         // The app's selected count is reset to the merged total here.
-        app.setSelectedIndex(selectedPaths.size());
+        app.setSelectedCount(selectedPaths.size());
     }
 
     /**
@@ -367,9 +367,9 @@ public class FileManager extends AppCompatActivity {
 
         if (mode != 0) {
             if(ConverterApp.isPremium()) {
-                selectDirectory = getString(R.string.add) + " (" +app.getSelectedIndex() + ")";
+                selectDirectory = getString(R.string.add) + " (" +app.getSelectedCount() + ")";
             }else {
-                selectDirectory = getString(R.string.add) + " (" +Integer.toString(app.getSelectedIndex()) + "/" + Integer.toString(app.getMaxItems()) + ")";
+                selectDirectory = getString(R.string.add) + " (" +Integer.toString(app.getSelectedCount()) + "/" + Integer.toString(app.getMaxItems()) + ")";
             }
         }
         selectDirButton.setText(selectDirectory);
@@ -405,22 +405,22 @@ public class FileManager extends AppCompatActivity {
         if(ConverterApp.isPremium()) {
             int index = 0;
             if(!checked) {
-                index = app.getSelectedIndex() - 1;
+                index = app.getSelectedCount() - 1;
             }else {
-                index = app.getSelectedIndex() + 1;
+                index = app.getSelectedCount() + 1;
             }
-            app.setSelectedIndex(index);
+            app.setSelectedCount(index);
             updateSelectButton();
             return false;
         }
         if (!checked) {
-            app.setSelectedIndex(app.getSelectedIndex() - 1);
+            app.setSelectedCount(app.getSelectedCount() - 1);
             updateSelectButton();
             rejected = false;
         } else {
             // Free users are stopped at getMaxItems; the count does not change when a check is
             // refused.
-            if(app.getSelectedIndex() >= app.getMaxItems()) {
+            if(app.getSelectedCount() >= app.getMaxItems()) {
                 Toast.makeText(getBaseContext(), R.string.maximum_select_file,
                         Toast.LENGTH_SHORT).show();
                 return true;
@@ -432,7 +432,7 @@ public class FileManager extends AppCompatActivity {
             if (fileSize > (ConverterApp.getFileLimit() * 1024 * 1024)) {
                 return true;
             } else {
-                app.setSelectedIndex(app.getSelectedIndex() + 1);
+                app.setSelectedCount(app.getSelectedCount() + 1);
                 updateSelectButton();
                 rejected = false;
             }
@@ -531,7 +531,7 @@ public class FileManager extends AppCompatActivity {
             List<String> filePaths = bundle.getStringArrayList("list_files");
             if (filePaths != null) {
                 selectedPaths.addAll(filePaths);
-                app.setSelectedIndex(filePaths.size());
+                app.setSelectedCount(filePaths.size());
             }
         }
 
@@ -619,14 +619,14 @@ public class FileManager extends AppCompatActivity {
                     if (files == null) files = new File[0];
                     for (File file : files) {
                         String extension = getExtension(file.getName());
-                        if(app.getVideoAudioExtensions().contains(extension)) {continue;}
+                        if(app.getHiddenExtensions().contains(extension)) {continue;}
                         if(file.getName().startsWith(".") && file.isDirectory()) {continue;}
                         if(selectedPaths.contains(file.getAbsolutePath())) {continue;}
                         selectedPaths.add(file.getAbsolutePath());
 
                     }
 
-                    app.setSelectedIndex(selectedPaths.size());
+                    app.setSelectedCount(selectedPaths.size());
                     updateSelectButton();
                     // Passes true so the fresh selections are not overwritten by the old,
                     // unchecked items.

@@ -65,8 +65,8 @@ public class MainActivity extends Activity {
 
         mainFragment = new MainFragment();
         filesFragment = new FilesFragment();
-        app.setDialogHelper(mainFragment);
-        app.setConverterHelper(filesFragment);
+        app.setMainFragment(mainFragment);
+        app.setFilesFragment(filesFragment);
         getFragmentManager().beginTransaction()
                 .replace(R.id.main_fragment, mainFragment)
                 .replace(R.id.files_fragment, filesFragment)
@@ -174,7 +174,7 @@ public class MainActivity extends Activity {
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
             startActivityForResult(intent, ActionType.ACTION_SYSTEM_PICTURE.ordinal());
         } else {
-            app.setPendingText("");
+            app.setCoverPath("");
         }
     }
 
@@ -208,7 +208,7 @@ public class MainActivity extends Activity {
             case ACTION_SYSTEM_PICTURE:
                 File cover = data.getData() == null ? null
                         : ConvertJob.createTempFile(data.getData().toString(), this, true);
-                app.setPendingText(cover == null ? "" : cover.getAbsolutePath());
+                app.setCoverPath(cover == null ? "" : cover.getAbsolutePath());
                 break;
             default:
                 break;

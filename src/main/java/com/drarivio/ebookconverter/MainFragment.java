@@ -84,22 +84,20 @@ public class MainFragment extends android.support.v4.app.Fragment {
 
 		Spinner spin = (Spinner) rootView.findViewById(R.id.spinner_format);
 
-		// Several views are given to the app under names that differ from their layout ids, such
-		// as configureImage becoming the run button. The app code relies on these pairings.
-		app.setRunButton((Button) rootView.findViewById(R.id.configureImage));
-		app.setStopButton((Button) rootView.findViewById(R.id.configureResize));
-		app.setPdfCheck((android.widget.CheckBox) rootView.findViewById(R.id.en_rz));
-		app.setOcrCheck((CheckBox) rootView.findViewById(R.id.CheckPageRange));
-		app.setPathField((EditText) rootView.findViewById(R.id.TextPageRange));
-		app.setLayoutX((LinearLayout) rootView.findViewById(R.id.LayoutPageRange));
-		app.setLayoutW((LinearLayout) rootView.findViewById(R.id.LayoutResize));
-		app.setLayoutY((LinearLayout) rootView.findViewById(R.id.LayoutEbookAuthor));
-		app.setLayoutZ((LinearLayout) rootView.findViewById(R.id.LayoutEbookTitle));
-		app.setLayoutB((LinearLayout) rootView.findViewById(R.id.LayoutEbookTarget));
-		app.setLayoutA((LinearLayout) rootView.findViewById(R.id.LayoutCover));
-		app.setNameField((EditText) rootView.findViewById(R.id.TextEbookAuthor));
-		app.setSizeField((EditText) rootView.findViewById(R.id.TextEbookTitle));
-		app.setSortCheck((CheckBox) rootView.findViewById(R.id.en_cover));
+		app.setImageButton((Button) rootView.findViewById(R.id.configureImage));
+		app.setResizeButton((Button) rootView.findViewById(R.id.configureResize));
+		app.setResizeCheck((CheckBox) rootView.findViewById(R.id.en_rz));
+		app.setPageRangeCheck((CheckBox) rootView.findViewById(R.id.CheckPageRange));
+		app.setPageRangeField((EditText) rootView.findViewById(R.id.TextPageRange));
+		app.setPageRangeLayout((LinearLayout) rootView.findViewById(R.id.LayoutPageRange));
+		app.setResizeLayout((LinearLayout) rootView.findViewById(R.id.LayoutResize));
+		app.setAuthorLayout((LinearLayout) rootView.findViewById(R.id.LayoutEbookAuthor));
+		app.setTitleLayout((LinearLayout) rootView.findViewById(R.id.LayoutEbookTitle));
+		app.setTargetLayout((LinearLayout) rootView.findViewById(R.id.LayoutEbookTarget));
+		app.setCoverLayout((LinearLayout) rootView.findViewById(R.id.LayoutCover));
+		app.setAuthorField((EditText) rootView.findViewById(R.id.TextEbookAuthor));
+		app.setTitleField((EditText) rootView.findViewById(R.id.TextEbookTitle));
+		app.setCoverCheck((CheckBox) rootView.findViewById(R.id.en_cover));
 
 		spin.setVisibility(View.VISIBLE);
 

@@ -128,7 +128,7 @@ public class FileManagerTest {
 
         assertTrue(shadowOf(fm).clickMenuItem(R.id.action_select_all));
         assertEquals(fm.getString(R.string.limit_select_all), ShadowToast.getTextOfLatestToast());
-        assertEquals(5, ((ConverterApp) fm.getApplication()).getSelectedIndex());
+        assertEquals(5, ((ConverterApp) fm.getApplication()).getSelectedCount());
         assertEquals(picked, pressSelect().getStringArrayListExtra("list_files"));
     }
 
