@@ -36,14 +36,14 @@ public class ConvertIntentService extends IntentService {
     private List<FileRequest> inputFiles = new ArrayList<>();
 
     private static final String ACTION_CONVERT = ".action.START_CONVERT";
-    private static final String EXTRA_PARAM = ".extra.FORMATS";
+    private static final String EXTRA_FORMAT = ".extra.FORMATS";
     private static final String EXTRA_FILES = ".extra.FILES";
-    private static final String EXTRA_EXTERNALDOWNLOAD = ".action.EXTERNAL_DOWNLOAD";
+    private static final String ACTION_EXTERNAL_DOWNLOAD = ".action.EXTERNAL_DOWNLOAD";
     @SuppressLint("StaticFieldLeak")
     private static ConverterApp converterApp;
     private boolean converting = false;
     private NotificationManager notificationManager;
-    private DatabaseReference aNSdatabaseReference;
+    private DatabaseReference databaseReference;
 
     public ConvertIntentService() {
         super("ConvertIntentService");
@@ -52,23 +52,20 @@ public class ConvertIntentService extends IntentService {
     public static void startExternalDownload(Context context) {
         converterApp = (ConverterApp) context;
         Intent intent = new Intent(context, ConvertIntentService.class);
-        intent.setAction(EXTRA_EXTERNALDOWNLOAD);
+        intent.setAction(ACTION_EXTERNAL_DOWNLOAD);
         context.startService(intent);
     }
 
-    public static void removeFromQueue(Context context, String name) {
+    public static void logMenuClick(Context context, String name) {
         converterApp = (ConverterApp) context;
         converterApp.logMenuClick(name);
     }
 
-    public static void startConvert(Context context, ArrayList<String> inputPaths, String param) {
+    public static void startConvert(Context context, ArrayList<String> inputPaths, String format) {
         converterApp = (ConverterApp) context;
         Intent intent = new Intent(context, ConvertIntentService.class);
         intent.setAction(ACTION_CONVERT);
-        intent.putExtra(EXTRA_PARAM, param);
-        intent.putExtra(EXTRA_FILES, inputPaths);
-        // Writes the same key again, so the list put by the line before is replaced;
-        // onHandleIntent reads it back with getStringArrayListExtra.
+        intent.putExtra(EXTRA_FORMAT, format);
         intent.putStringArrayListExtra(EXTRA_FILES, inputPaths);
         context.startService(intent);
     }
@@ -124,11 +121,11 @@ public class ConvertIntentService extends IntentService {
         String appId = ConverterApp.getAppId().replace('.', '_');
         // Only used for its freshly pushed key; the record itself is written by the multi-path
         // update below, under a path that starts with "147/".
-        String keyReport = this.aNSdatabaseReference.child(appId).child(jobState).push().getKey();
+        String keyReport = this.databaseReference.child(appId).child(jobState).push().getKey();
         Map<String, Object> childData = new ReportBuilder(ConverterApp.getAppId(), job.getSize(), job.getSource(), jobState, job.getError(), job.getElapsed(), converterApp.getCountFiles()).build();
         Map<String, Object> childUpdates = new HashMap<>();
-        childUpdates.put(Integer.toString(147) + "/" + appId + "/" + jobState + "/" + keyReport, childData);
-        this.aNSdatabaseReference.updateChildren(childUpdates);
+        childUpdates.put("147/" + appId + "/" + jobState + "/" + keyReport, childData);
+        this.databaseReference.updateChildren(childUpdates);
     }
 
     private void recheckFinishedFiles() {
@@ -169,7 +166,7 @@ public class ConvertIntentService extends IntentService {
         for (FileRequest req : inputFiles) {
             ConvertJob job = new ConvertJob(req.path);
             job.setContext(this);
-            job.setOutputFormat(req.formats);
+            job.setOutputFormat(req.format);
             job.setPageRangeEnabled(converterApp.getPageRangeCheck().isChecked());
             job.setPageRange(converterApp.getPageRangeField().getText().toString());
             job.setAuthor(converterApp.getAuthorField().getText().toString());
@@ -218,9 +215,9 @@ public class ConvertIntentService extends IntentService {
         // After each job is handled the scan restarts from the start of the list. This is needed
         // because removeJob and the loops above modify the lists, and the break avoids iterating a
         // modified list. The scan stops once a full pass finds no job in add or run state.
-        boolean isTry = true;
-        while (isTry) {
-            isTry = false;
+        boolean rescan = true;
+        while (rescan) {
+            rescan = false;
             for (ConvertJob job : converterApp.getAllItems()) {
                 // The limit is in megabytes and is compared in bytes. For example, a limit of 10
                 // gives 10 * 1024 * 1024 = 10485760. It is computed in int arithmetic, so it
@@ -246,31 +243,31 @@ public class ConvertIntentService extends IntentService {
                     } else {
                         job.setState(ConvertJob.JobState.upload);
                         sendUpdateBroadcasts();
-                        String[][] output1 = null;
+                        String[][] options = null;
                         if (ConverterApp.getConverterType().equals("image")) {
-                            output1 = converterApp.getSettings().getOptions(job.getSource());
+                            options = converterApp.getSettings().getOptions(job.getSource());
                             if (converterApp.getSettings().hasCommonOptions()) {
-                                String[][] output2 = converterApp.getSettings().getCommonOptions();
-                                if (output1 == null) {
-                                    output1 = output2;
+                                String[][] commonOptions = converterApp.getSettings().getCommonOptions();
+                                if (options == null) {
+                                    options = commonOptions;
                                 } else {
-                                    // Per-source options come first, then the common options, in a
+                                    // The format's options come first, then the common options, in a
                                     // single array. For example, 2 rows plus 3 rows give 5 rows.
-                                    String[][] concatOutput = new String[output1.length + output2.length][2];
+                                    String[][] allOptions = new String[options.length + commonOptions.length][2];
                                     int currentPos = 0;
-                                    for (String[] strArray1D : output1) {
-                                        concatOutput[currentPos] = strArray1D;
+                                    for (String[] option : options) {
+                                        allOptions[currentPos] = option;
                                         currentPos++;
                                     }
-                                    for (String[] strArray1D : output2) {
-                                        concatOutput[currentPos] = strArray1D;
+                                    for (String[] option : commonOptions) {
+                                        allOptions[currentPos] = option;
                                         currentPos++;
                                     }
-                                    output1 = concatOutput;
+                                    options = allOptions;
                                 }
                             }
                         }
-                        String result = converter.uploadFile(job, output1);
+                        String result = converter.uploadFile(job, options);
 
                         job.setDone(converter.isBusy());
                         job.setState(ConvertJob.JobState.end);
@@ -313,7 +310,7 @@ public class ConvertIntentService extends IntentService {
                 // Reached exactly once for each job that was handled, whatever the outcome, so
                 // every handled job produces one database record.
                 reportJobResult(job);
-                isTry = true;
+                rescan = true;
                 break;
             }
         }
@@ -364,7 +361,7 @@ public class ConvertIntentService extends IntentService {
                 message = getString(R.string.notifi_process) + process + getString(R.string.notifi_of) + files + getString(R.string.notofi_files);
             }
             Intent resultIntent = new Intent(this, MainActivity.class);
-            resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | (Intent.FLAG_ACTIVITY_CLEAR_TASK));
+            resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             Notification.Builder notification;
             // The finished notification auto-cancels and plays a sound. The running one shows
@@ -388,7 +385,7 @@ public class ConvertIntentService extends IntentService {
                         .setContentIntent(resultPendingIntent);
             }
             Notification notif = notification.build();
-               if (notificationManager != null) {
+            if (notificationManager != null) {
                 this.notificationManager.notify(1, notif);
             }
         }
@@ -400,7 +397,7 @@ public class ConvertIntentService extends IntentService {
         notificationManager = (NotificationManager)
                 getSystemService(NOTIFICATION_SERVICE);
         // Root reference; reportJobResult builds every path under it.
-        aNSdatabaseReference = FirebaseDatabase.getInstance().getReference();
+        databaseReference = FirebaseDatabase.getInstance().getReference();
     }
 
     @Override
@@ -409,16 +406,16 @@ public class ConvertIntentService extends IntentService {
             final String action = intent.getAction();
             if (ACTION_CONVERT.equals(action)) {
                 // Each path in the list becomes its own FileRequest, and all of them share the
-                // formats string from the same intent.
-                List<String> list = (intent.getStringArrayListExtra(EXTRA_FILES));
+                // format from the same intent.
+                List<String> list = intent.getStringArrayListExtra(EXTRA_FILES);
                 for (String file : list) {
                     FileRequest req = new FileRequest();
-                    req.formats = intent.getStringExtra(EXTRA_PARAM);
+                    req.format = intent.getStringExtra(EXTRA_FORMAT);
                     req.path = file;
                     inputFiles.add(req);
                 }
                 this.startIfIdle();
-            } else if (EXTRA_EXTERNALDOWNLOAD.equals(action)) {
+            } else if (ACTION_EXTERNAL_DOWNLOAD.equals(action)) {
                 this.recheckFinishedFiles();
             }
         }

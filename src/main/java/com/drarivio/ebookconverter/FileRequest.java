@@ -5,5 +5,5 @@ package com.drarivio.ebookconverter;
  */
 public class FileRequest {
     public String path;
-    public String formats;
+    public String format;
 }
