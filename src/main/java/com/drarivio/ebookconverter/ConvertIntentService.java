@@ -122,7 +122,7 @@ public class ConvertIntentService extends IntentService {
         // Only used for its freshly pushed key; the record itself is written by the multi-path
         // update below, under a path that starts with "147/".
         String keyReport = this.databaseReference.child(appId).child(jobState).push().getKey();
-        Map<String, Object> childData = new ReportBuilder(ConverterApp.getAppId(), job.getSize(), job.getSource(), jobState, job.getError(), job.getElapsed(), converterApp.getCountFiles()).build();
+        Map<String, Object> childData = new ReportBuilder(ConverterApp.getAppId(), job.getSize(), job.getOutputFormat(), jobState, job.getError(), job.getElapsed(), converterApp.getCountFiles()).build();
         Map<String, Object> childUpdates = new HashMap<>();
         childUpdates.put("147/" + appId + "/" + jobState + "/" + keyReport, childData);
         this.databaseReference.updateChildren(childUpdates);
@@ -139,9 +139,9 @@ public class ConvertIntentService extends IntentService {
             for (ConvertJob job : converterApp.getAllItems()) {
                 if (job.isPending()) {
                     repeat = true;
-                    if (new File(job.getFilePath()).exists()) {
+                    if (new File(job.getOutputPath()).exists()) {
                         job.setActive(false);
-                        job.setDone(false);
+                        job.setPending(false);
                         sendUpdateBroadcasts();
                     }
                 }
@@ -173,7 +173,7 @@ public class ConvertIntentService extends IntentService {
             job.setEbookTarget(converterApp.getTargetFormat());
             job.setTitle(converterApp.getTitleField().getText().toString());
             job.setCover(converterApp.getCoverCheck().isChecked());
-            job.setSourceText(converterApp.getCoverPath());
+            job.setCoverPath(converterApp.getCoverPath());
             job.setHeuristicsEnabled(converterApp.isEnableHeuristics());
             job.setRemoveFirstImage(converterApp.isRemoveFirstImage());
             // Keeps at most one job per path: an older job with the same key is dropped before the
@@ -245,7 +245,7 @@ public class ConvertIntentService extends IntentService {
                         sendUpdateBroadcasts();
                         String[][] options = null;
                         if (ConverterApp.getConverterType().equals("image")) {
-                            options = converterApp.getSettings().getOptions(job.getSource());
+                            options = converterApp.getSettings().getOptions(job.getOutputFormat());
                             if (converterApp.getSettings().hasCommonOptions()) {
                                 String[][] commonOptions = converterApp.getSettings().getCommonOptions();
                                 if (options == null) {
@@ -269,7 +269,7 @@ public class ConvertIntentService extends IntentService {
                         }
                         String result = converter.uploadFile(job, options);
 
-                        job.setDone(converter.isBusy());
+                        job.setPending(converter.isBusy());
                         job.setState(ConvertJob.JobState.end);
                         sendUpdateBroadcasts();
 
@@ -290,7 +290,7 @@ public class ConvertIntentService extends IntentService {
                             } else {
                                 // Success path: mark the job ready, refresh the file store, count
                                 // down the remaining files, then remove the job from the queue.
-                                FilePickerUtils.notifyMediaStore(converterApp.getBaseContext(), job.getFilePath());
+                                FilePickerUtils.notifyMediaStore(converterApp.getBaseContext(), job.getOutputPath());
                                 job.setReady(true);
                                 converterApp.getFileStore().refresh();
                                 converterApp.decrementLeftFiles();

@@ -40,7 +40,7 @@ public class ConvertJob {
     private String ebookTarget = "";
     private String title = "";
     private boolean cover = false;
-    private String sourceText = "";
+    private String coverPath = "";
     private boolean heuristicsEnabled = false;
     private boolean removeFirstImage = false;
 
@@ -52,7 +52,7 @@ public class ConvertJob {
     private String outputPath;
     private boolean ready = false;
     private boolean notFound = false;
-    private boolean done = false;
+    private boolean pending = false;
     private boolean active = false;
 
     public ConvertJob() {
@@ -181,11 +181,6 @@ public class ConvertJob {
         this.outputFormat = outputFormat;
     }
 
-    /** The format the job was queued with, which is its output format. */
-    public String getSource() {
-        return outputFormat;
-    }
-
     public boolean isPageRangeEnabled() {
         return pageRangeEnabled;
     }
@@ -234,13 +229,12 @@ public class ConvertJob {
         this.cover = cover;
     }
 
-    /** Carries the path of the cover picture. */
-    public void setSourceText(String sourceText) {
-        this.sourceText = sourceText;
+    public void setCoverPath(String coverPath) {
+        this.coverPath = coverPath;
     }
 
     public File getCoverFile() {
-        return sourceText == null || sourceText.length() == 0 ? null : new File(sourceText);
+        return coverPath == null || coverPath.length() == 0 ? null : new File(coverPath);
     }
 
     public boolean isHeuristicsEnabled() {
@@ -330,11 +324,6 @@ public class ConvertJob {
         this.outputPath = outputPath;
     }
 
-    /** The converted file, the same as getOutputPath. */
-    public String getFilePath() {
-        return outputPath;
-    }
-
     public void setReady(boolean ready) {
         this.ready = ready;
     }
@@ -351,13 +340,13 @@ public class ConvertJob {
         return notFound;
     }
 
-    /** True marks a result whose download is still busy or failed; isPending reports it. */
-    public void setDone(boolean done) {
-        this.done = done;
+    /** True marks a result whose download is still busy or failed. */
+    public void setPending(boolean pending) {
+        this.pending = pending;
     }
 
     public boolean isPending() {
-        return done;
+        return pending;
     }
 
     public void setActive(boolean active) {

@@ -9,10 +9,10 @@ import java.util.Map;
 public class ReportBuilder {
     private final Map<String, Object> data = new HashMap<>();
 
-    public ReportBuilder(String appId, long size, String source, String state, String error, long elapsed, int count) {
+    public ReportBuilder(String appId, long size, String format, String state, String error, long elapsed, int count) {
         data.put("app_id", appId);
         data.put("size", size);
-        data.put("source", source);
+        data.put("source", format);
         data.put("state", state);
         data.put("error", error);
         data.put("elapsed", elapsed);
