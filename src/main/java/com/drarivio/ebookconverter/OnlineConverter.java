@@ -16,6 +16,9 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
+import okio.BufferedSink;
+import okio.BufferedSource;
+import okio.Okio;
 
 /**
  * Client for the remote conversion service: uploads a job's file, reads back a hash, then
@@ -42,8 +45,8 @@ class OnlineConverter {
 	 * The host starts as www2 and may be switched to www1 by selectHost(), which makes network
 	 * calls here in the constructor.
 	 */
-	OnlineConverter(String out_dir, String uploadPath) {
-		this.outputDir = out_dir;
+	OnlineConverter(String outputDir, String uploadPath) {
+		this.outputDir = outputDir;
 		host = "www2.docservice.example";
 		OnlineConverter.uploadPath = uploadPath;
 		selectHost();
@@ -73,16 +76,16 @@ class OnlineConverter {
 	 */
 	private File resolveOutputFile(String name, ConvertJob info) {
 
-		File fp = new File(outputDir);
+		File dir = new File(outputDir);
 		info.log("end new File " + outputDir);
 		info.log("start exists");
-		if (!fp.exists()) {
+		if (!dir.exists()) {
 			info.log("start mkdir");
-			fp.mkdir();
+			dir.mkdir();
 			info.log("end mkdir");
 		}
 
-		File save_file = null;
+		File saveFile = null;
 
 		String saveFilePath = outputDir + File.separator + name;
 
@@ -93,7 +96,7 @@ class OnlineConverter {
 			File f = new File(saveFilePath);
 			info.log("end new File " + saveFilePath);
 			if (!f.exists()) {
-				save_file = f;
+				saveFile = f;
 				break;
 			}
 			info.log("start generate saveFilePath");
@@ -105,7 +108,7 @@ class OnlineConverter {
 			info.log("generate name with number");
 			if (extIndex > 0) {
 				info.log("start StringBuffer");
-				StringBuffer sb = new StringBuffer(saveFilePath.subSequence(0, saveFilePath.length()));
+				StringBuffer sb = new StringBuffer(saveFilePath);
 				info.log("end StringBuffer");
 				sb.insert(extIndex, count);
 				info.log("insert");
@@ -115,7 +118,7 @@ class OnlineConverter {
 		}
 		info.setOutputPath(saveFilePath);
 
-		return save_file;
+		return saveFile;
 	}
 
 	/**
@@ -135,7 +138,7 @@ class OnlineConverter {
 
 		name = name + "." + ext;
 
-		File save_file = resolveOutputFile(name, info);
+		File saveFile = resolveOutputFile(name, info);
 
 		String ret = info.getOutputPath();
 
@@ -172,8 +175,8 @@ class OnlineConverter {
 			info.setFileSize((int) total);
 			long totalread = 0;
 
-			okio.BufferedSource source = body.source();
-			okio.BufferedSink sink = okio.Okio.buffer(okio.Okio.sink(save_file));
+			BufferedSource source = body.source();
+			BufferedSink sink = Okio.buffer(Okio.sink(saveFile));
 
 			long read;
 			// Each pass reads at most 2048 bytes into the sink's buffer, writes its complete
@@ -242,16 +245,16 @@ class OnlineConverter {
 	 */
 	private String fetchBody(String url) {
 		Request request = new Request.Builder().url(url).build();
-		OkHttpClient mogokHttpClient = new OkHttpClient();
+		OkHttpClient okHttpClient = new OkHttpClient();
 		String body = null;
 
 		try {
-			Response response = mogokHttpClient.newCall(request).execute();
+			Response response = okHttpClient.newCall(request).execute();
 			if (response != null) {
 				if (response.isSuccessful() && null != response.body()) {
 					ResponseBody responseBody = response.body();
 					if (null != responseBody) {
-						body = response.body().string();
+						body = responseBody.string();
 						responseBody.close();
 					}
 				}
@@ -269,16 +272,16 @@ class OnlineConverter {
 	 * the host stays as it was and the server counts as unavailable.
 	 */
 	private void selectHost() {
-		String test1 = "https://www2.docservice.example/test.txt";
-		String tes1 = fetchBody(test1);
-		if (tes1 != null) {
+		String testUrl = "https://www2.docservice.example/test.txt";
+		String answer = fetchBody(testUrl);
+		if (answer != null) {
 			serverAvailable = true;
 			return;
 		}
 
-		test1 = "https://www1.docservice.example/test.txt";
-		tes1 = fetchBody(test1);
-		if (tes1 != null) {
+		testUrl = "https://www1.docservice.example/test.txt";
+		answer = fetchBody(testUrl);
+		if (answer != null) {
 			host = "www1.docservice.example";
 			serverAvailable = true;
 			return;
@@ -290,32 +293,32 @@ class OnlineConverter {
 	 * Uploads the job's file with its options, then downloads the result on success. Returns the
 	 * output path, or one of "error", "not found file", "try", "download_err" or "".
 	 */
-	String uploadFile(final ConvertJob info, String[][] param) {
+	String uploadFile(final ConvertJob info, String[][] options) {
 
 		// Clearing the flag here lets isBusy() report false again after an earlier failed
 		// download.
 		downloadError = false;
 
-		final int app_version_code = 147;
+		final int appVersionCode = 147;
 
 		info.log("start uploadFile()");
 
 		String url = scheme + host + "/" + uploadPath;
 
-		File upload_file = null;
+		File fileToUpload = null;
 
 		if (info.getUri() != null) {
 			// A content URI is first copied to a temp file, since the request body needs a File.
-			upload_file = ConvertJob.createTempFile(info.getUri().toString(), info.getContext(), true);
-			if (upload_file == null) {
+			fileToUpload = ConvertJob.createTempFile(info.getUri().toString(), info.getContext(), true);
+			if (fileToUpload == null) {
 				info.log("Error create temp file");
 				return "error";
 			}
 
-			Log.e("filesize", Long.toString(upload_file.length()));
+			Log.e("filesize", Long.toString(fileToUpload.length()));
 		} else {
-			upload_file = new File(info.getPath());
-			if (upload_file.exists()) {
+			fileToUpload = new File(info.getPath());
+			if (fileToUpload.exists()) {
 				info.log("new File");
 			} else {
 				info.markNotFound();
@@ -324,23 +327,23 @@ class OnlineConverter {
 			}
 		}
 
-		final RequestBody file_body = RequestBody.create(MediaType.parse("application/octet-stream"), upload_file);
+		final RequestBody fileBody = RequestBody.create(MediaType.parse("application/octet-stream"), fileToUpload);
 
 		// The file is sent under the base name "upload", keeping its extension
-		String[] tt = (info.getFileName()).split("\\.(?=[^\\.]+$)");
+		String[] nameParts = info.getFileName().split("\\.(?=[^\\.]+$)");
 		// indexOf finds the first match, so the whole base name is replaced: "my.book.epub" is
 		// sent as "upload.epub".
-		int index = info.getFileName().indexOf(tt[0]);
+		int index = info.getFileName().indexOf(nameParts[0]);
 
 		StringBuffer stringBuffer = new StringBuffer(info.getFileName());
-		String fl =  stringBuffer.replace(index, index + tt[0].length(), "upload").toString();
+		String uploadName = stringBuffer.replace(index, index + nameParts[0].length(), "upload").toString();
 
 		MultipartBody.Builder formBuilder = new MultipartBody.Builder();
 
 		formBuilder.setType(MultipartBody.FORM);
 		formBuilder.addFormDataPart("output_format", info.getOutputFormat());
-		formBuilder.addFormDataPart("version_code", Integer.toString(app_version_code));
-		formBuilder.addFormDataPart("filedata", fl, file_body);
+		formBuilder.addFormDataPart("version_code", Integer.toString(appVersionCode));
+		formBuilder.addFormDataPart("filedata", uploadName, fileBody);
 
 		if (info.isPageRangeEnabled()) {
 			formBuilder.addFormDataPart("page_range", info.getPageRange());
@@ -372,66 +375,35 @@ class OnlineConverter {
 
 		// For ICO, only the known keys are used: a "Color" value of "32" sends bpp 32, any other
 		// value sends 8. For each listed size with value "1", the size goes into sizes[]. Other
-		// keys are dropped, and param must not be null here.
+		// keys are dropped, and options must not be null here.
 		if (info.getOutputFormat().equalsIgnoreCase("ICO")) {
 
-			for (String[] stringses : param) {
+			for (String[] option : options) {
 
-				String temp = stringses[0];
+				String key = option[0];
 
-				String ScalePoint = "";
+				String field = "";
 
-				switch (temp) {
+				switch (key) {
 
 					case "Color":
-						ScalePoint = "bpp";
-						if (stringses[1].equals("32")) {
-							formBuilder.addFormDataPart(ScalePoint, "32");
+						field = "bpp";
+						if (option[1].equals("32")) {
+							formBuilder.addFormDataPart(field, "32");
 						} else {
-							formBuilder.addFormDataPart(ScalePoint, "8");
+							formBuilder.addFormDataPart(field, "8");
 						}
 						break;
 
 					case "16":
-						ScalePoint = "sizes[]";
-						if (stringses[1].equals("1")) {
-							formBuilder.addFormDataPart(ScalePoint, stringses[0]);
-						}
-						break;
-
 					case "32":
-
-						ScalePoint = "sizes[]";
-						if (stringses[1].equals("1")) {
-							formBuilder.addFormDataPart(ScalePoint, stringses[0]);
-						}
-						break;
-
 					case "48":
-						ScalePoint = "sizes[]";
-						if (stringses[1].equals("1")) {
-							formBuilder.addFormDataPart(ScalePoint, stringses[0]);
-						}
-						break;
-
 					case "64":
-						ScalePoint = "sizes[]";
-						if (stringses[1].equals("1")) {
-							formBuilder.addFormDataPart(ScalePoint, stringses[0]);
-						}
-						break;
-
 					case "128":
-						ScalePoint = "sizes[]";
-						if (stringses[1].equals("1")) {
-							formBuilder.addFormDataPart(ScalePoint, stringses[0]);
-						}
-						break;
-
 					case "256":
-						ScalePoint = "sizes[]";
-						if (stringses[1].equals("1")) {
-							formBuilder.addFormDataPart(ScalePoint, stringses[0]);
+						field = "sizes[]";
+						if (option[1].equals("1")) {
+							formBuilder.addFormDataPart(field, option[0]);
 						}
 						break;
 
@@ -444,9 +416,9 @@ class OnlineConverter {
 		} else {
 
 			// For other formats, every pair is passed through as-is.
-			if (param != null) {
-				for (String[] stringses : param) {
-					formBuilder.addFormDataPart(stringses[0], stringses[1]);
+			if (options != null) {
+				for (String[] option : options) {
+					formBuilder.addFormDataPart(option[0], option[1]);
 				}
 			}
 
@@ -509,8 +481,7 @@ class OnlineConverter {
 				info.log("response.isSuccessful()");
 
 				Log.e("a", "response: " + response);
-				ResponseBody body = null;
-				body = response.body();
+				ResponseBody body = response.body();
 				if (body != null) {
 					result = body.string();
 				}
@@ -544,7 +515,7 @@ class OnlineConverter {
 			// through to "error".
 			if (result != null) {
 				info.log("start downloadFile");
-				return downloadFile(info, result, tt[0], info.getOutputFormat());
+				return downloadFile(info, result, nameParts[0], info.getOutputFormat());
 			}
 
 		} catch (IOException e) {
