@@ -101,12 +101,12 @@ public class FileManager extends AppCompatActivity {
 
         fileItems.clear();
 
-        final String ROOT = android.os.Environment.getExternalStorageDirectory().getAbsolutePath();
+        final String root = Environment.getExternalStorageDirectory().getAbsolutePath();
 
 
         // In directory mode the top of external storage cannot be returned, and it gets no ".."
         // entry.
-        if (mode == 0 && currentDir.getAbsolutePath().equals(ROOT)) {
+        if (mode == 0 && currentDir.getAbsolutePath().equals(root)) {
             selectDirButton.setEnabled(false);
             isRoot = true;
         } else {
@@ -181,8 +181,7 @@ public class FileManager extends AppCompatActivity {
     public static String getExtension(String filename) {
 
         int pos = filename.lastIndexOf(".");
-        String ext = filename.substring(pos + 1, filename.length());
-        return ext;
+        return filename.substring(pos + 1);
 
     }
 
@@ -212,12 +211,10 @@ public class FileManager extends AppCompatActivity {
      */
     private void updateSelection() {
         for (ConvertJob item : fileItems) {
-            if (!selectedPaths.contains(item.getPath()) || item.isChecked() != false) {
-            } else {
+            if (selectedPaths.contains(item.getPath()) && !item.isChecked()) {
                 selectedPaths.remove(item.getPath());
             }
-            if (!item.isChecked() || selectedPaths.contains(item.getPath())) {
-            } else {
+            if (item.isChecked() && !selectedPaths.contains(item.getPath())) {
                 selectedPaths.add(item.getPath());
             }
         }
@@ -232,9 +229,9 @@ public class FileManager extends AppCompatActivity {
     private void loadStorageRoots() {
 
         if (menu != null && mode != 0) {
-            MenuItem select_all = menu.findItem(R.id.action_select_all);
-            if (select_all != null) {
-                select_all.setEnabled(false);
+            MenuItem selectAll = menu.findItem(R.id.action_select_all);
+            if (selectAll != null) {
+                selectAll.setEnabled(false);
             }
         }
         String title = getString(R.string.file_browser);
@@ -281,8 +278,8 @@ public class FileManager extends AppCompatActivity {
                         // only vfat or /mnt candidates.
                         if (line.contains("vfat") || line.contains("/mnt")) {
                             StringTokenizer tokens = new StringTokenizer(line, " ");
-                            String unused = tokens.nextToken(); //device
-                            String mountPoint = tokens.nextToken(); //mount point
+                            tokens.nextToken(); // device
+                            String mountPoint = tokens.nextToken(); // mount point
                             if (!contained.contains(mountPoint)) {
                                 Log.e("sd", line);
 
@@ -363,13 +360,13 @@ public class FileManager extends AppCompatActivity {
      */
     private void updateSelectButton() {
 
-        String selectDirectory = getString(R.string.select_directory)  ;
+        String selectDirectory = getString(R.string.select_directory);
 
         if (mode != 0) {
             if(ConverterApp.isPremium()) {
-                selectDirectory = getString(R.string.add) + " (" +app.getSelectedCount() + ")";
+                selectDirectory = getString(R.string.add) + " (" + app.getSelectedCount() + ")";
             }else {
-                selectDirectory = getString(R.string.add) + " (" +Integer.toString(app.getSelectedCount()) + "/" + Integer.toString(app.getMaxItems()) + ")";
+                selectDirectory = getString(R.string.add) + " (" + app.getSelectedCount() + "/" + app.getMaxItems() + ")";
             }
         }
         selectDirButton.setText(selectDirectory);
@@ -445,10 +442,10 @@ public class FileManager extends AppCompatActivity {
         // Perform action on clicks, depending on whether it's now checked
         CheckBox checkBox = (CheckBox) v;
 
-        boolean value = toggleSelection(checkBox.isChecked(), 0);
+        boolean refused = toggleSelection(checkBox.isChecked(), 0);
 
         // A refused check is cleared so the box matches the count.
-        if(value) {
+        if(refused) {
             checkBox.setChecked(false);
         }
 
@@ -501,17 +498,17 @@ public class FileManager extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.file_manager);
 
-        Toolbar toolbarV = (Toolbar)findViewById(R.id.toolbar_filemanager);
+        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar_filemanager);
 
-        if (toolbarV != null) {
-            setSupportActionBar(toolbarV);
+        if (toolbar != null) {
+            setSupportActionBar(toolbar);
             if (getSupportActionBar() != null)
             {
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 getSupportActionBar().setHomeButtonEnabled(true);
             }
 
-            toolbarV.setNavigationOnClickListener(new View.OnClickListener() {
+            toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getApplicationContext(), MainActivity.class);
@@ -536,7 +533,7 @@ public class FileManager extends AppCompatActivity {
         }
 
 
-        selectDirButton = ((Button) findViewById(R.id.button_seldir));
+        selectDirButton = (Button) findViewById(R.id.button_seldir);
 
         // Needs app and mode set, and runs before loadStorageRoots, which uses selectDirButton.
         updateSelectButton();
@@ -557,10 +554,8 @@ public class FileManager extends AppCompatActivity {
                                     public void onAdClosed() {
                                         returnResult();
 
-                                        if (app.getInterstitialAd().isLoading() || app.getInterstitialAd().isLoaded()) {
-
-                                        } else {
-                                            AdRequest request = (new com.google.android.gms.ads.AdRequest.Builder()).build();
+                                        if (!app.getInterstitialAd().isLoading() && !app.getInterstitialAd().isLoaded()) {
+                                            AdRequest request = new AdRequest.Builder().build();
                                             app.getInterstitialAd().loadAd(request);
                                         }
 
@@ -581,12 +576,12 @@ public class FileManager extends AppCompatActivity {
         if(ConverterApp.isFree()) {
             if (app.getAdRequest() != null) {
                 FrameLayout frameLayout = (FrameLayout) findViewById(R.id.bannersizes_fl_adframe_fm);
-                AdView mAdView = new AdView(this);
-                mAdView.setAdUnitId(app.getBannerAdId());
-                mAdView.setAdSize(AdSize.BANNER);
-                frameLayout.addView(mAdView);
+                AdView adView = new AdView(this);
+                adView.setAdUnitId(app.getBannerAdId());
+                adView.setAdSize(AdSize.BANNER);
+                frameLayout.addView(adView);
 
-                mAdView.loadAd(app.getAdRequest());
+                adView.loadAd(app.getAdRequest());
             }
         }
 

@@ -44,7 +44,7 @@ public class RenameDialog extends DialogFragment {
                         } else if (target.exists()) {
                             Toast.makeText(getActivity(), R.string.rename_taken, Toast.LENGTH_SHORT).show();
                         } else if (file.renameTo(target)) {
-                            ((ResultViewActivity) getActivity()).setFileName(target.getPath());
+                            ((ResultViewActivity) getActivity()).setFilePath(target.getPath());
                         }
                     }
                 })

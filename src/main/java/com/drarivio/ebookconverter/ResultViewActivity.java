@@ -9,7 +9,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.webkit.MimeTypeMap;
-import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -37,11 +36,8 @@ public class ResultViewActivity extends AppCompatActivity {
 				app.getInterstitialAd().setAdListener(new AdListener() {
           @Override
 					public void onAdClosed() {
-                        if (app.getInterstitialAd().isLoading() || app.getInterstitialAd().isLoaded())
-                        {
-
-                        } else {
-                            AdRequest request = (new com.google.android.gms.ads.AdRequest.Builder()).build();
+                        if (!app.getInterstitialAd().isLoading() && !app.getInterstitialAd().isLoaded()) {
+                            AdRequest request = new AdRequest.Builder().build();
                             app.getInterstitialAd().loadAd(request);
                         }
                         
@@ -81,15 +77,12 @@ public class ResultViewActivity extends AppCompatActivity {
 
 		if (file.exists()) {
 
-			String strMimeType = null;
 			MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
 
 			// The MIME type comes from the lowercased extension; an unknown extension gives a null
 			// type.
-			String extension = filePath.substring(filePath.lastIndexOf(".") + 1,
-					filePath.length());
-			strMimeType = mimeTypeMap.getMimeTypeFromExtension(extension
-					.toLowerCase());
+			String extension = filePath.substring(filePath.lastIndexOf(".") + 1);
+			String mimeType = mimeTypeMap.getMimeTypeFromExtension(extension.toLowerCase());
 
 			final Intent intent = new Intent(Intent.ACTION_VIEW);
 			Uri data = null;
@@ -101,7 +94,7 @@ public class ResultViewActivity extends AppCompatActivity {
 				data = FileProvider.getUriForFile(getBaseContext(), "com.drarivio.ebooktopdfconverter.provider", file);
 			}
 
-			intent.setDataAndType(data, strMimeType);
+			intent.setDataAndType(data, mimeType);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
@@ -139,22 +132,20 @@ public class ResultViewActivity extends AppCompatActivity {
 		File file = new File(filePath);
 
 		if (file.exists()) {
-			if (file.exists()) {
-				Intent share = new Intent();
-				share.setAction(Intent.ACTION_SEND);
-				final Uri uri;
-				if(Build.VERSION.SDK_INT <19){
-					uri = Uri.parse("file://" + filePath);
-				}else {
-					uri = FileProvider.getUriForFile(getBaseContext(), "com.drarivio.ebooktopdfconverter.provider", file);
-				}
+			Intent share = new Intent();
+			share.setAction(Intent.ACTION_SEND);
+			final Uri uri;
+			if(Build.VERSION.SDK_INT <19){
+				uri = Uri.parse("file://" + filePath);
+			}else {
+				uri = FileProvider.getUriForFile(getBaseContext(), "com.drarivio.ebooktopdfconverter.provider", file);
+			}
 
-				share.putExtra(Intent.EXTRA_STREAM, uri);
-				share.setType("*/*");
-				try {
-					startActivity(Intent.createChooser(share, getString(R.string.send_to)));
-				} catch (Exception e) {
-				}
+			share.putExtra(Intent.EXTRA_STREAM, uri);
+			share.setType("*/*");
+			try {
+				startActivity(Intent.createChooser(share, getString(R.string.send_to)));
+			} catch (Exception e) {
 			}
 		} else {
 			Toast.makeText(getBaseContext(), R.string.file_not_found, Toast.LENGTH_LONG)
@@ -167,19 +158,19 @@ public class ResultViewActivity extends AppCompatActivity {
 	 * Records the renamed path. Items whose output path matched the old path are repointed first,
 	 * so this must run before filePath changes.
 	 */
-	public void setFileName(String fileName){
-		((TextView)findViewById(R.id.textViewFN)).setText(getString(R.string.result_filename) + fileName);
+	public void setFilePath(String path){
+		((TextView)findViewById(R.id.textViewFN)).setText(getString(R.string.result_filename) + path);
 
         // replace name in app list
 
         for(ConvertJob item : app.getAllItems()) {
             if(item.getOutputPath() != null && filePath != null) {
                 if (item.getOutputPath().equals(filePath)) {
-                    item.setOutputPath(fileName);
+                    item.setOutputPath(path);
                 }
             }
         }
-        this.filePath = fileName;
+        this.filePath = path;
 	}
 
 	@Override
@@ -197,17 +188,17 @@ public class ResultViewActivity extends AppCompatActivity {
 		setContentView(R.layout.activity_result_view);
 
 
-		Toolbar toolbarV = (Toolbar)findViewById(R.id.toolbarV);
-        setSupportActionBar(toolbarV);
+		Toolbar toolbar = (Toolbar)findViewById(R.id.toolbarV);
+        setSupportActionBar(toolbar);
         if(getSupportActionBar() != null ) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setHomeButtonEnabled(true);
         }
 
 
-		if(toolbarV != null)
+		if(toolbar != null)
 		{
-			toolbarV.setNavigationOnClickListener(new View.OnClickListener() {
+			toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if(showAdThenExit()) {
@@ -233,23 +224,19 @@ public class ResultViewActivity extends AppCompatActivity {
 		}
 
 
-		File f = new File(filePath);
+		File file = new File(filePath);
 		long fileSize = 0;
-		if (f.exists()) {
-			fileSize = f.length();
+		if (file.exists()) {
+			fileSize = file.length();
 		}
 
 		TextView textViewSaveOK = (TextView)findViewById(R.id.textViewSaveOK);
 
-		TextView textViewDirectory = (TextView)findViewById(R.id.textViewFileInfo);
+		TextView textViewFileInfo = (TextView)findViewById(R.id.textViewFileInfo);
 		TextView textViewFileName = (TextView)findViewById(R.id.textViewFN);
 
-		Button btnRename = (Button)findViewById(R.id.buttonRename);
-		Button btnOpen = (Button)findViewById(R.id.buttonOpen);
-		Button btnShare = (Button)findViewById(R.id.buttonShare);
-
 		textViewSaveOK.setText(R.string.result_succesfull);
-		textViewDirectory.setText(getString(R.string.result_filesize) + formatSize(fileSize));
+		textViewFileInfo.setText(getString(R.string.result_filesize) + formatSize(fileSize));
 		textViewFileName.setText(getString(R.string.result_filename) + filePath);
 
 	}
