@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The file browser (jobs 2, 3) driven through its rows, opened from the main screen on mounted storage. */
+/** The file browser driven through its rows, opened from the main screen on mounted storage. */
 @RunWith(RobolectricTestRunner.class)
 public class FileManagerTest {
 

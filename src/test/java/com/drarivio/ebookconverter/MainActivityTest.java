@@ -36,7 +36,7 @@ import java.util.Map;
 
 import docservice.ConversionServer;
 
-/** MainActivity as a user drives it, ebook flavour (jobs 1, 2, 3, 7, 10, 12, 13). */
+/** MainActivity as a user drives it, ebook flavour. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

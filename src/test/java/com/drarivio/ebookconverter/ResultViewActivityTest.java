@@ -32,7 +32,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 
-/** The result screen as MainActivity opens it for a converted file (job 6). */
+/** The result screen as MainActivity opens it for a converted file. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultViewActivityTest {
 
