@@ -149,7 +149,7 @@ public class MainFragment extends android.support.v4.app.Fragment {
 			} else if ((null != ConverterApp.getConverterType()) &&
 					ConverterApp.getConverterType().equals("ebook")) {
 
-				((Button) rootView.findViewById(R.id.settings)).setVisibility(View.VISIBLE);
+				rootView.findViewById(R.id.settings).setVisibility(View.VISIBLE);
 				Spinner spinTargetFormat = (Spinner) rootView.findViewById(R.id.target_format);
 				targetFormats = new String[]{"default", "Apple iPad", "Apple iPad 3", "Cybook 3", "Cybook Opus", "Ectaco jetBook", "Galaxy", "Generic e-ink", "Generic HD e-ink", "Generic large e-ink", "Hanlin V3",
 						"Hanlin V5", "iLiad", "IrexDR800", "IrexDR1000", "jetBook", "Kobo", "Mobipocket", "MS Reader",

@@ -181,7 +181,7 @@ public class MainActivityImageTest {
         server = Host.startServer();
         choose("BMP");
         view(R.id.en_rz).performClick();
-        settings.setCommonOptions(new Intent().putExtra("Width", "3").putExtra("Heigth", "2").putExtra("DPI", "72"));
+        settings.setCommonOptions(new Intent().putExtra("Width", "3").putExtra("Height", "2").putExtra("DPI", "72"));
         File dest = new File(Environment.getExternalStorageDirectory(), "out");
         Map<String, List<String>> sent = convert(dest);
 

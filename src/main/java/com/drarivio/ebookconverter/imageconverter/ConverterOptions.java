@@ -3,14 +3,12 @@ package com.drarivio.ebookconverter.imageconverter;
 import android.content.Intent;
 import android.os.Bundle;
 
-import java.lang.reflect.Array;
-
 /**
  * Holds converter options as rows of two strings; only column 1 is written back, and cnt must not
  * exceed the number of rows in pairs.
  */
 public class ConverterOptions {
-    public String pairs[][];   // Used for options
+    public String[][] pairs;   // Used for options
     public int cnt = 0;        // Count of options
 
     /**
@@ -29,25 +27,25 @@ public class ConverterOptions {
 
     /**
      * Loads options from intent for converter form
-     * @param bun
+     * @param bundle
      */
-    public void ConvertFrom(Bundle bun) {
-        if (bun == null)
+    public void ConvertFrom(Bundle bundle) {
+        if (bundle == null)
             return;
 
         // A missing "Count" key yields 0, leaving pairs empty, so every later pairs[n][1] access
         // in a form would throw.
-        cnt = bun.getInt("Count");
+        cnt = bundle.getInt("Count");
 
         // Rows start with null entries; a key absent from the bundle stays null and a later
         // equals() call on it throws.
-        pairs = (String[][]) Array.newInstance(String.class, cnt, 2);
+        pairs = new String[cnt][2];
 
         for (int i = 0; i < cnt; i++) {
-            if (bun.containsKey("[" + i + "_0]"))
-                pairs[i][0] = bun.getString("[" + i + "_0]");
-            if (bun.containsKey("[" + i + "_1]"))
-                pairs[i][1] = bun.getString("[" + i + "_1]");
+            if (bundle.containsKey("[" + i + "_0]"))
+                pairs[i][0] = bundle.getString("[" + i + "_0]");
+            if (bundle.containsKey("[" + i + "_1]"))
+                pairs[i][1] = bundle.getString("[" + i + "_1]");
         }
 
     }

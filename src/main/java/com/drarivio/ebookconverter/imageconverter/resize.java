@@ -32,9 +32,7 @@ public class resize extends Activity {
 		
 		Intent retData = new Intent();
 		retData.putExtra("Width", widthText);
-		// The key is spelled "Heigth" here and in onCreate; callers must use the same spelling or
-		// the height is lost.
-		retData.putExtra("Heigth", heightText);
+		retData.putExtra("Height", heightText);
 		retData.putExtra("DPI", dpiText);
 		retData.putExtra("Proportion", proportion);
 
@@ -49,10 +47,10 @@ public class resize extends Activity {
 
 		Bundle extras = this.getIntent().getExtras();
 		// With no extras the fields start empty and the checkbox unchecked. With extras, each of
-		// Width, Heigth and DPI must be present, since toString on a missing key throws.
+		// Width, Height and DPI must be present, since toString on a missing key throws.
 		if(extras != null) {
 			widthText = extras.get("Width").toString();
-			heightText = extras.get("Heigth").toString();
+			heightText = extras.get("Height").toString();
 			dpiText = extras.get("DPI").toString();
 			// getBoolean returns false when the key is absent.
 			proportion = extras.getBoolean("Proportion");

@@ -69,7 +69,7 @@ public class ConversionSettings {
     /** Hands the kept resize values to the resize screen. */
     public void putCommonOptions(Intent intent) {
         intent.putExtra("Width", commonOptions == null ? "" : commonOptions[0][1]);
-        intent.putExtra("Heigth", commonOptions == null ? "" : commonOptions[1][1]);
+        intent.putExtra("Height", commonOptions == null ? "" : commonOptions[1][1]);
         intent.putExtra("DPI", commonOptions == null ? "" : commonOptions[2][1]);
         intent.putExtra("Proportion", commonOptions != null && commonOptions[3][1].equals("yes"));
     }
@@ -78,7 +78,7 @@ public class ConversionSettings {
     public void setCommonOptions(Intent data) {
         commonOptions = new String[][]{
                 {"width", data.getStringExtra("Width")},
-                {"height", data.getStringExtra("Heigth")},
+                {"height", data.getStringExtra("Height")},
                 {"dpi", data.getStringExtra("DPI")},
                 {"proportion", data.getBooleanExtra("Proportion", false) ? "yes" : "no"}};
     }
