@@ -19,18 +19,18 @@ import com.drarivio.ebooktopdfconverter.R;
 public class bmp extends Activity {
     public void convert() {
 
-        Spinner spinner1 = (Spinner) findViewById(R.id.spinner_bpp);
-        int i = spinner1.getSelectedItemPosition();
+        Spinner bppSpinner = (Spinner) findViewById(R.id.spinner_bpp);
+        int i = bppSpinner.getSelectedItemPosition();
         // Spinner positions index bppValues directly, so labels and values must stay in the same
         // order.
         options.pairs[0][1] = bppValues[i];
 
-        Spinner spinner2 = (Spinner) findViewById(R.id.spinner_rows);
-        i = spinner2.getSelectedItemPosition();
+        Spinner rowOrderSpinner = (Spinner) findViewById(R.id.spinner_rows);
+        i = rowOrderSpinner.getSelectedItemPosition();
         options.pairs[1][1] = rowOrderValues[i];
 
-        Spinner spinner3 = (Spinner) findViewById(R.id.spinner_quant);
-        i = spinner3.getSelectedItemPosition();
+        Spinner quantSpinner = (Spinner) findViewById(R.id.spinner_quant);
+        i = quantSpinner.getSelectedItemPosition();
 
         // Spinner position 0 shows label "8", so the stored level is 8 minus the position;
         // position 3 stores "5".
@@ -40,8 +40,8 @@ public class bmp extends Activity {
 
         options.pairs[2][1] = Integer.toString(i);
 
-        CheckBox checkBox1 = (CheckBox) findViewById(R.id.checkBox_dithering);
-        if (checkBox1.isChecked())
+        CheckBox ditheringCheckBox = (CheckBox) findViewById(R.id.checkBox_dithering);
+        if (ditheringCheckBox.isChecked())
             options.pairs[3][1] = "yes";
         else
             options.pairs[3][1] = "no";

@@ -35,8 +35,8 @@ public class gif extends Activity implements SeekBar.OnSeekBarChangeListener {
 
 
         // Save quantization level
-        Spinner spinner3 = (Spinner) findViewById(R.id.spinner_quant);
-        int i = spinner3.getSelectedItemPosition();
+        Spinner quantSpinner = (Spinner) findViewById(R.id.spinner_quant);
+        int i = quantSpinner.getSelectedItemPosition();
 
         // Spinner position 0 shows "8", so the level is 8 minus the position; position 2 stores
         // "6".
@@ -46,15 +46,15 @@ public class gif extends Activity implements SeekBar.OnSeekBarChangeListener {
 
         options.pairs[1][1] = Integer.toString(i);
 
-        CheckBox checkBox1 = (CheckBox) findViewById(R.id.checkBox_dithering);
-        if (checkBox1.isChecked())
+        CheckBox ditheringCheckBox = (CheckBox) findViewById(R.id.checkBox_dithering);
+        if (ditheringCheckBox.isChecked())
             options.pairs[2][1] = "on";
         else
             options.pairs[2][1] = "off";
 
 
-        CheckBox checkBox2 = (CheckBox) findViewById(R.id.CheckBoxInterlaced);
-        if (checkBox2.isChecked())
+        CheckBox interlacedCheckBox = (CheckBox) findViewById(R.id.CheckBoxInterlaced);
+        if (interlacedCheckBox.isChecked())
             options.pairs[3][1] = "on";
         else
             options.pairs[3][1] = "off";

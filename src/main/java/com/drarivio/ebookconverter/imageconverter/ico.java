@@ -27,18 +27,18 @@ public class ico extends Activity {
 
     public void convert() {
         // Color depth
-        RadioGroup radioGroup1 = (RadioGroup) findViewById(R.id.radioColorDepth);
+        RadioGroup colorDepthGroup = (RadioGroup) findViewById(R.id.radioColorDepth);
         RadioButton radioButton;
-        String temp;
+        String label;
 
         // Returns -1 with nothing checked, making findViewById return null and getText throw;
         // onCreate always checks one button.
-        int selectedId = radioGroup1.getCheckedRadioButtonId();
+        int selectedId = colorDepthGroup.getCheckedRadioButtonId();
         radioButton = (RadioButton) findViewById(selectedId);
-        temp = radioButton.getText().toString();
+        label = radioButton.getText().toString();
         // Depth is taken from the button's visible text, so a label change that drops "32"
         // silently selects 8.
-        if (temp.contains("32"))
+        if (label.contains("32"))
             options.pairs[0][1] = "32";
         else
             options.pairs[0][1] = "8";
