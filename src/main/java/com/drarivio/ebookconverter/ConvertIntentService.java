@@ -288,11 +288,11 @@ public class ConvertIntentService extends IntentService {
                             } else if (result.equals("try")) {
                                 continue;
                             } else {
-                                // Success path: mark the job ready, refresh the file store, count
+                                // Success path: mark the job ready, count it in the file store, count
                                 // down the remaining files, then remove the job from the queue.
                                 FilePickerUtils.notifyMediaStore(converterApp.getBaseContext(), job.getOutputPath());
                                 job.setReady(true);
-                                converterApp.getFileStore().refresh();
+                                converterApp.getFileStore().countConverted();
                                 converterApp.decrementLeftFiles();
                                 removeJob(job);
                                 break;

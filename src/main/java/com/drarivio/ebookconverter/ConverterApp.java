@@ -524,7 +524,7 @@ public class ConverterApp extends Application {
     }
 
     public void setDestination(String destination) {
-        this.destination = destination;
+        ConverterApp.destination = destination;
         prefsEditor.putString(destinationKey, destination);
         prefsEditor.apply();
     }

@@ -27,7 +27,7 @@ public class FileStore {
     }
 
     /** Counts a converted file. */
-    public void refresh() {
+    public void countConverted() {
         increment("converted");
     }
 

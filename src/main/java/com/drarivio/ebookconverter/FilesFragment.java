@@ -44,13 +44,13 @@ public class FilesFragment extends android.support.v4.app.Fragment {
 
 		if (app.getFileNames().size() > 0) {
 
-			List<ConvertJob> recentInfoList = new ArrayList<>();
+			List<ConvertJob> jobs = new ArrayList<>();
 
 			// The adapter gets a copy of the selected jobs, so later changes to the app's list do
 			// not change it directly.
-			recentInfoList.addAll(app.getSelectedItems());
+			jobs.addAll(app.getSelectedItems());
 
-			this.app.setFileAdapter(new JobAdapter(getActivity(), recentInfoList));
+			this.app.setFileAdapter(new JobAdapter(getActivity(), jobs));
 
 			listView.setAdapter(app.getFileAdapter());
 
