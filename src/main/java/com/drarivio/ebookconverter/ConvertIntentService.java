@@ -361,7 +361,7 @@ public class ConvertIntentService extends IntentService {
                 message = getString(R.string.notifi_process) + process + getString(R.string.notifi_of) + files + getString(R.string.notofi_files);
             }
             Intent resultIntent = new Intent(this, MainActivity.class);
-            resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | (Intent.FLAG_ACTIVITY_CLEAR_TASK));
             PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             Notification.Builder notification;
             // The finished notification auto-cancels and plays a sound. The running one shows

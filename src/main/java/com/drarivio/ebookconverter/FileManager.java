@@ -101,12 +101,12 @@ public class FileManager extends AppCompatActivity {
 
         fileItems.clear();
 
-        final String root = Environment.getExternalStorageDirectory().getAbsolutePath();
+        final String ROOT = android.os.Environment.getExternalStorageDirectory().getAbsolutePath();
 
 
         // In directory mode the top of external storage cannot be returned, and it gets no ".."
         // entry.
-        if (mode == 0 && currentDir.getAbsolutePath().equals(root)) {
+        if (mode == 0 && currentDir.getAbsolutePath().equals(ROOT)) {
             selectDirButton.setEnabled(false);
             isRoot = true;
         } else {
@@ -229,9 +229,9 @@ public class FileManager extends AppCompatActivity {
     private void loadStorageRoots() {
 
         if (menu != null && mode != 0) {
-            MenuItem selectAll = menu.findItem(R.id.action_select_all);
-            if (selectAll != null) {
-                selectAll.setEnabled(false);
+            MenuItem select_all = menu.findItem(R.id.action_select_all);
+            if (select_all != null) {
+                select_all.setEnabled(false);
             }
         }
         String title = getString(R.string.file_browser);
@@ -360,13 +360,13 @@ public class FileManager extends AppCompatActivity {
      */
     private void updateSelectButton() {
 
-        String selectDirectory = getString(R.string.select_directory);
+        String selectDirectory = getString(R.string.select_directory)  ;
 
         if (mode != 0) {
             if(ConverterApp.isPremium()) {
-                selectDirectory = getString(R.string.add) + " (" + app.getSelectedCount() + ")";
+                selectDirectory = getString(R.string.add) + " (" +app.getSelectedCount() + ")";
             }else {
-                selectDirectory = getString(R.string.add) + " (" + app.getSelectedCount() + "/" + app.getMaxItems() + ")";
+                selectDirectory = getString(R.string.add) + " (" +Integer.toString(app.getSelectedCount()) + "/" + Integer.toString(app.getMaxItems()) + ")";
             }
         }
         selectDirButton.setText(selectDirectory);
@@ -498,17 +498,17 @@ public class FileManager extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.file_manager);
 
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar_filemanager);
+        Toolbar toolbarV = (Toolbar)findViewById(R.id.toolbar_filemanager);
 
-        if (toolbar != null) {
-            setSupportActionBar(toolbar);
+        if (toolbarV != null) {
+            setSupportActionBar(toolbarV);
             if (getSupportActionBar() != null)
             {
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 getSupportActionBar().setHomeButtonEnabled(true);
             }
 
-            toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            toolbarV.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getApplicationContext(), MainActivity.class);
@@ -576,12 +576,12 @@ public class FileManager extends AppCompatActivity {
         if(ConverterApp.isFree()) {
             if (app.getAdRequest() != null) {
                 FrameLayout frameLayout = (FrameLayout) findViewById(R.id.bannersizes_fl_adframe_fm);
-                AdView adView = new AdView(this);
-                adView.setAdUnitId(app.getBannerAdId());
-                adView.setAdSize(AdSize.BANNER);
-                frameLayout.addView(adView);
+                AdView mAdView = new AdView(this);
+                mAdView.setAdUnitId(app.getBannerAdId());
+                mAdView.setAdSize(AdSize.BANNER);
+                frameLayout.addView(mAdView);
 
-                adView.loadAd(app.getAdRequest());
+                mAdView.loadAd(app.getAdRequest());
             }
         }
 

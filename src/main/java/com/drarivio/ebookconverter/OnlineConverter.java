@@ -45,8 +45,8 @@ class OnlineConverter {
 	 * The host starts as www2 and may be switched to www1 by selectHost(), which makes network
 	 * calls here in the constructor.
 	 */
-	OnlineConverter(String outputDir, String uploadPath) {
-		this.outputDir = outputDir;
+	OnlineConverter(String out_dir, String uploadPath) {
+		this.outputDir = out_dir;
 		host = "www2.docservice.example";
 		OnlineConverter.uploadPath = uploadPath;
 		selectHost();
@@ -85,7 +85,7 @@ class OnlineConverter {
 			info.log("end mkdir");
 		}
 
-		File saveFile = null;
+		File save_file = null;
 
 		String saveFilePath = outputDir + File.separator + name;
 
@@ -96,7 +96,7 @@ class OnlineConverter {
 			File f = new File(saveFilePath);
 			info.log("end new File " + saveFilePath);
 			if (!f.exists()) {
-				saveFile = f;
+				save_file = f;
 				break;
 			}
 			info.log("start generate saveFilePath");
@@ -118,7 +118,7 @@ class OnlineConverter {
 		}
 		info.setOutputPath(saveFilePath);
 
-		return saveFile;
+		return save_file;
 	}
 
 	/**
@@ -138,7 +138,7 @@ class OnlineConverter {
 
 		name = name + "." + ext;
 
-		File saveFile = resolveOutputFile(name, info);
+		File save_file = resolveOutputFile(name, info);
 
 		String ret = info.getOutputPath();
 
@@ -176,7 +176,7 @@ class OnlineConverter {
 			long totalread = 0;
 
 			BufferedSource source = body.source();
-			BufferedSink sink = Okio.buffer(Okio.sink(saveFile));
+			BufferedSink sink = Okio.buffer(Okio.sink(save_file));
 
 			long read;
 			// Each pass reads at most 2048 bytes into the sink's buffer, writes its complete
@@ -299,26 +299,26 @@ class OnlineConverter {
 		// download.
 		downloadError = false;
 
-		final int appVersionCode = 147;
+		final int app_version_code = 147;
 
 		info.log("start uploadFile()");
 
 		String url = scheme + host + "/" + uploadPath;
 
-		File fileToUpload = null;
+		File upload_file = null;
 
 		if (info.getUri() != null) {
 			// A content URI is first copied to a temp file, since the request body needs a File.
-			fileToUpload = ConvertJob.createTempFile(info.getUri().toString(), info.getContext(), true);
-			if (fileToUpload == null) {
+			upload_file = ConvertJob.createTempFile(info.getUri().toString(), info.getContext(), true);
+			if (upload_file == null) {
 				info.log("Error create temp file");
 				return "error";
 			}
 
-			Log.e("filesize", Long.toString(fileToUpload.length()));
+			Log.e("filesize", Long.toString(upload_file.length()));
 		} else {
-			fileToUpload = new File(info.getPath());
-			if (fileToUpload.exists()) {
+			upload_file = new File(info.getPath());
+			if (upload_file.exists()) {
 				info.log("new File");
 			} else {
 				info.markNotFound();
@@ -327,7 +327,7 @@ class OnlineConverter {
 			}
 		}
 
-		final RequestBody fileBody = RequestBody.create(MediaType.parse("application/octet-stream"), fileToUpload);
+		final RequestBody file_body = RequestBody.create(MediaType.parse("application/octet-stream"), upload_file);
 
 		// The file is sent under the base name "upload", keeping its extension
 		String[] nameParts = info.getFileName().split("\\.(?=[^\\.]+$)");
@@ -342,8 +342,8 @@ class OnlineConverter {
 
 		formBuilder.setType(MultipartBody.FORM);
 		formBuilder.addFormDataPart("output_format", info.getOutputFormat());
-		formBuilder.addFormDataPart("version_code", Integer.toString(appVersionCode));
-		formBuilder.addFormDataPart("filedata", uploadName, fileBody);
+		formBuilder.addFormDataPart("version_code", Integer.toString(app_version_code));
+		formBuilder.addFormDataPart("filedata", uploadName, file_body);
 
 		if (info.isPageRangeEnabled()) {
 			formBuilder.addFormDataPart("page_range", info.getPageRange());

@@ -77,12 +77,15 @@ public class ResultViewActivity extends AppCompatActivity {
 
 		if (file.exists()) {
 
+			String strMimeType = null;
 			MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
 
 			// The MIME type comes from the lowercased extension; an unknown extension gives a null
 			// type.
-			String extension = filePath.substring(filePath.lastIndexOf(".") + 1);
-			String mimeType = mimeTypeMap.getMimeTypeFromExtension(extension.toLowerCase());
+			String extension = filePath.substring(filePath.lastIndexOf(".") + 1,
+					filePath.length());
+			strMimeType = mimeTypeMap.getMimeTypeFromExtension(extension
+					.toLowerCase());
 
 			final Intent intent = new Intent(Intent.ACTION_VIEW);
 			Uri data = null;
@@ -94,7 +97,7 @@ public class ResultViewActivity extends AppCompatActivity {
 				data = FileProvider.getUriForFile(getBaseContext(), "com.drarivio.ebooktopdfconverter.provider", file);
 			}
 
-			intent.setDataAndType(data, mimeType);
+			intent.setDataAndType(data, strMimeType);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
@@ -132,20 +135,22 @@ public class ResultViewActivity extends AppCompatActivity {
 		File file = new File(filePath);
 
 		if (file.exists()) {
-			Intent share = new Intent();
-			share.setAction(Intent.ACTION_SEND);
-			final Uri uri;
-			if(Build.VERSION.SDK_INT <19){
-				uri = Uri.parse("file://" + filePath);
-			}else {
-				uri = FileProvider.getUriForFile(getBaseContext(), "com.drarivio.ebooktopdfconverter.provider", file);
-			}
+			if (file.exists()) {
+				Intent share = new Intent();
+				share.setAction(Intent.ACTION_SEND);
+				final Uri uri;
+				if(Build.VERSION.SDK_INT <19){
+					uri = Uri.parse("file://" + filePath);
+				}else {
+					uri = FileProvider.getUriForFile(getBaseContext(), "com.drarivio.ebooktopdfconverter.provider", file);
+				}
 
-			share.putExtra(Intent.EXTRA_STREAM, uri);
-			share.setType("*/*");
-			try {
-				startActivity(Intent.createChooser(share, getString(R.string.send_to)));
-			} catch (Exception e) {
+				share.putExtra(Intent.EXTRA_STREAM, uri);
+				share.setType("*/*");
+				try {
+					startActivity(Intent.createChooser(share, getString(R.string.send_to)));
+				} catch (Exception e) {
+				}
 			}
 		} else {
 			Toast.makeText(getBaseContext(), R.string.file_not_found, Toast.LENGTH_LONG)
@@ -188,17 +193,17 @@ public class ResultViewActivity extends AppCompatActivity {
 		setContentView(R.layout.activity_result_view);
 
 
-		Toolbar toolbar = (Toolbar)findViewById(R.id.toolbarV);
-        setSupportActionBar(toolbar);
+		Toolbar toolbarV = (Toolbar)findViewById(R.id.toolbarV);
+        setSupportActionBar(toolbarV);
         if(getSupportActionBar() != null ) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setHomeButtonEnabled(true);
         }
 
 
-		if(toolbar != null)
+		if(toolbarV != null)
 		{
-			toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+			toolbarV.setNavigationOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if(showAdThenExit()) {
@@ -224,10 +229,10 @@ public class ResultViewActivity extends AppCompatActivity {
 		}
 
 
-		File file = new File(filePath);
+		File f = new File(filePath);
 		long fileSize = 0;
-		if (file.exists()) {
-			fileSize = file.length();
+		if (f.exists()) {
+			fileSize = f.length();
 		}
 
 		TextView textViewSaveOK = (TextView)findViewById(R.id.textViewSaveOK);

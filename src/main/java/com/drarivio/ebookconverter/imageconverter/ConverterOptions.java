@@ -27,25 +27,25 @@ public class ConverterOptions {
 
     /**
      * Loads options from intent for converter form
-     * @param bundle
+     * @param bun
      */
-    public void ConvertFrom(Bundle bundle) {
-        if (bundle == null)
+    public void ConvertFrom(Bundle bun) {
+        if (bun == null)
             return;
 
         // A missing "Count" key yields 0, leaving pairs empty, so every later pairs[n][1] access
         // in a form would throw.
-        cnt = bundle.getInt("Count");
+        cnt = bun.getInt("Count");
 
         // Rows start with null entries; a key absent from the bundle stays null and a later
         // equals() call on it throws.
         pairs = new String[cnt][2];
 
         for (int i = 0; i < cnt; i++) {
-            if (bundle.containsKey("[" + i + "_0]"))
-                pairs[i][0] = bundle.getString("[" + i + "_0]");
-            if (bundle.containsKey("[" + i + "_1]"))
-                pairs[i][1] = bundle.getString("[" + i + "_1]");
+            if (bun.containsKey("[" + i + "_0]"))
+                pairs[i][0] = bun.getString("[" + i + "_0]");
+            if (bun.containsKey("[" + i + "_1]"))
+                pairs[i][1] = bun.getString("[" + i + "_1]");
         }
 
     }

@@ -29,16 +29,16 @@ public class ico extends Activity {
         // Color depth
         RadioGroup colorDepthGroup = (RadioGroup) findViewById(R.id.radioColorDepth);
         RadioButton radioButton;
-        String label;
+        String temp;
 
         // Returns -1 with nothing checked, making findViewById return null and getText throw;
         // onCreate always checks one button.
         int selectedId = colorDepthGroup.getCheckedRadioButtonId();
         radioButton = (RadioButton) findViewById(selectedId);
-        label = radioButton.getText().toString();
+        temp = radioButton.getText().toString();
         // Depth is taken from the button's visible text, so a label change that drops "32"
         // silently selects 8.
-        if (label.contains("32"))
+        if (temp.contains("32"))
             options.pairs[0][1] = "32";
         else
             options.pairs[0][1] = "8";
